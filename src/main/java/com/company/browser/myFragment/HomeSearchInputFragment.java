@@ -1,0 +1,417 @@
+package com.company.browser.myFragment;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.OvershootInterpolator;
+import android.view.animation.TranslateAnimation;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.company.browser.MainActivity;
+import com.company.browser.listener.KeyEventListener;
+import com.company.browser.storage.BrowserDataStore;
+import com.company.browser.bean.InputHistoryItemBean;
+import com.company.browser.bean.InputHistoryListBean;
+import com.company.browser.utils.ThemeHelper;
+import com.company.browser.view.KeyBackEditText;
+import com.company.browser.view.MyFlowLayout;
+import com.company.browser.view.CustomToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import mobilebrowser.explore.webs.R;
+
+public class HomeSearchInputFragment extends BaseFragment implements View.OnClickListener {
+    private View rootView;
+    private KeyBackEditText searchInput;
+    private Button searchButton;
+    private ImageView clearInputButton;
+    private TextView hotWord1, hotWord2, hotWord3, hotWord4;
+    private MyFlowLayout flowLayout;
+    private ImageView clearHistoryButton;
+    private RelativeLayout searchLayout;
+    private LinearLayout historyLayout, deleteTextLayout;
+    private RelativeLayout deleteLayout;
+    private List<InputHistoryItemBean> historyItems = new ArrayList<>();
+    private ListView historyList;
+    private int backFragment = 0;
+    private boolean isRefresh = true;
+    InputMethodManager inputMethodManager;//输入法管理类
+
+    private boolean hidden = false;
+
+    private void findViews() {
+        historyList = rootView.findViewById(R.id.searchHistory_listView);
+        searchInput = rootView.findViewById(R.id.searchContent_edt);
+        searchButton = rootView.findViewById(R.id.goSearch_btn);
+        clearInputButton = rootView.findViewById(R.id.edtClear_img);
+
+        hotWord1 = rootView.findViewById(R.id.normal1_tv);
+        hotWord2 = rootView.findViewById(R.id.normal2_tv);
+        hotWord3 = rootView.findViewById(R.id.normal3_tv);
+        hotWord4 = rootView.findViewById(R.id.normal4_tv);
+        flowLayout = rootView.findViewById(R.id.flowLayout);
+
+        clearHistoryButton = rootView.findViewById(R.id.clearSearchHistory_img);
+        searchLayout = rootView.findViewById(R.id.search_layout);
+        historyLayout = rootView.findViewById(R.id.searchHistory_layout);
+
+        deleteTextLayout = rootView.findViewById(R.id.deleteText_btn);
+        deleteLayout = rootView.findViewById(R.id.layout_delete);
+        bindListeners();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.home_searchinput_fragment, container, false);
+        inputMethodManager = (InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
+        findViews();
+        setInputFocus(true);
+        Bundle b = ((MainActivity) getActivity()).getArgs();
+        if (b != null) {
+            if (b.containsKey("backFragment")) {
+                backFragment = b.getInt("backFragment", 0);
+            }
+            if (b.containsKey("isRefresh")) {
+                isRefresh = b.getBoolean("isRefresh", true);
+            }
+        }
+        ThemeHelper.applyTheme(getContext());
+        return rootView;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        this.hidden = hidden;
+        searchInput.setText("");
+        if (!hidden) {
+            loadHistory();
+            setInputFocus(true);
+            Bundle b = ((MainActivity) getActivity()).getArgs();
+            if (b != null) {
+                if (b.containsKey("backFragment")) {
+                    backFragment = b.getInt("backFragment", 0);
+                }
+                if (b.containsKey("isRefresh")) {
+                    isRefresh = b.getBoolean("isRefresh", true);
+                }
+            }
+        } else {
+            setInputFocus(false);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        searchInput.setText("");
+        loadHistory();
+    }
+
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.goSearch_btn:
+                doSearch(false);
+                break;
+            case R.id.edtClear_img:
+                searchInput.setText("");
+                break;
+            case R.id.normal1_tv:
+            case R.id.normal2_tv:
+            case R.id.normal3_tv:
+            case R.id.normal4_tv:
+                appendText((TextView) v);
+                break;
+            case R.id.layout_delete://清除搜索历史记录
+            case R.id.clearSearchHistory_img://清除搜索历史记录
+                if(clearHistoryButton.getVisibility()==View.VISIBLE){
+                    clearHistoryButton.setVisibility(View.GONE);
+                    deleteTextLayout.setVisibility(View.VISIBLE);
+                    slideDeleteButton(300f, 20f);//参数为控件将要开始滑动的X坐标，和将要滑动到X坐标
+                } else {
+                    Animation clearAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.slide_out);
+                    clearAnimation.setAnimationListener(new Animation.AnimationListener() {
+                        @Override
+                        public void onAnimationStart(Animation animation) {
+
+                        }
+
+                        @Override
+                        public void onAnimationEnd(Animation animation) {
+                            BrowserDataStore.saveInputHistory(getContext(), "edtword", null);
+                            historyLayout.setVisibility(View.GONE);
+                            clearHistoryButton.setVisibility(View.GONE);
+                            deleteTextLayout.setVisibility(View.GONE);
+                            flowLayout.removeAllViews();
+                        }
+
+                        @Override
+                        public void onAnimationRepeat(Animation animation) {
+
+                        }
+                    });
+                    flowLayout.startAnimation(clearAnimation);
+                }
+
+
+                break;
+            case R.id.search_layout:
+                setInputFocus(false);
+
+                ((MainActivity) getActivity()).switchFragmentRefresh(backFragment, isRefresh);
+
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void appendText(TextView tv) {
+        String inputString = searchInput.getText().toString();
+        inputString += tv.getText().toString();
+        searchInput.setText(inputString);
+        searchInput.setSelection(searchInput.getText().toString().length());
+    }
+
+    private void setInputFocus(boolean v) {
+        if (v) {
+            //监听输入框
+            searchInput.requestFocus();
+            InputMethodManager imm = (InputMethodManager) getContext()
+                    .getSystemService(Context.INPUT_METHOD_SERVICE);
+            if (imm != null) {
+                imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+            }
+        } else {
+            hideKeyboard();
+        }
+
+    }
+
+    private void loadHistory() {
+        historyItems.clear();
+        InputHistoryListBean tmp2 = BrowserDataStore.getInputHistory(getContext(), "edtword");
+        if (tmp2 != null && tmp2.getList() != null) {
+            List<InputHistoryItemBean> i = tmp2.getList();
+            historyItems.addAll(i);
+        }
+        if (historyItems.size() > 0) {
+            historyLayout.setVisibility(View.VISIBLE);
+            clearHistoryButton.setVisibility(View.VISIBLE);
+            deleteTextLayout.setVisibility(View.GONE);
+            refreshHistoryViews();
+        } else {
+            historyLayout.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * 根据输入框的值搜索，如果没有值，则为返回上一页面
+     */
+    private void doSearch(boolean empty) {
+        String current = searchButton.getText().toString();
+        if (getString(R.string.cancel).equals(current)) {
+            if (!empty) {
+                ((MainActivity) getActivity()).switchFragmentRefresh(backFragment, isRefresh);
+
+
+            } else {
+                showToast(getString(R.string.search_edt_empty));
+            }
+        } else {
+            String keyWord = "";
+            if (searchInput.getText() != null) {
+                keyWord = searchInput.getText().toString();
+                //保存历史记录
+                InputHistoryListBean tmp2 = BrowserDataStore.getInputHistory(getContext(), "edtword");
+                List<InputHistoryItemBean> tmp3;
+                if (tmp2 != null && tmp2.getList() != null) {
+                    tmp3 = tmp2.getList();
+                    InputHistoryItemBean item = new InputHistoryItemBean();
+                    item.setName(keyWord);
+                    boolean empty2 = true;
+                    for (int i = 0; i < tmp3.size(); i++) {
+                        if (tmp3.get(i).getName().equals(keyWord)) {
+                            empty2 = false;
+                            break;
+                        }
+                    }
+                    if (empty2) {
+                        tmp3.add(0, item);
+                    }
+                } else {
+                    tmp2 = new InputHistoryListBean();
+                    InputHistoryItemBean item = new InputHistoryItemBean();
+                    item.setName(keyWord);
+                    tmp3 = new ArrayList<>();
+                    tmp3.add(item);
+                }
+                if (tmp3.size() > 11) {
+                    tmp3.remove(tmp3.size() - 1);
+                }
+                tmp2.setList(tmp3);
+                BrowserDataStore.saveInputHistory(getContext(), "edtword", tmp2);
+            }
+            ((MainActivity) getActivity()).switchToSearch(1, keyWord);
+        }
+
+    }
+
+    private void refreshHistoryViews() {
+        if (flowLayout.getChildCount() > 0) {
+            flowLayout.removeAllViews();
+        }
+        //设置布局参数
+        ViewGroup.MarginLayoutParams layoutParams = new ViewGroup.MarginLayoutParams(
+                ViewGroup.MarginLayoutParams.WRAP_CONTENT, ViewGroup.MarginLayoutParams.WRAP_CONTENT);
+        //设置间距
+        layoutParams.rightMargin = 12;
+        layoutParams.bottomMargin = 24;
+        for (int i = 0; i < historyItems.size(); i++) {
+            View view = LayoutInflater.from(getContext()).inflate(R.layout.flow_item_textview, null);
+            TextView textView = (TextView) view.findViewById(com.library.daemon.R.id.text);
+            textView.setText(historyItems.get(i).getName());
+            textView.setTextColor(Color.WHITE);
+            final int index = i;
+            textView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    searchInput.setText(historyItems.get(index).getName());
+                    doSearch(false);
+                }
+            });
+            flowLayout.addView(view, layoutParams);
+        }
+    }
+
+    private void bindListeners() {
+        searchButton.setOnClickListener(this);
+        clearInputButton.setOnClickListener(this);
+        hotWord1.setOnClickListener(this);
+        hotWord2.setOnClickListener(this);
+        hotWord3.setOnClickListener(this);
+        hotWord4.setOnClickListener(this);
+        searchLayout.setOnClickListener(this);
+        deleteLayout.setOnClickListener(this);
+
+        //输入框内容改变
+        searchInput.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                if (s.length() > 0) {
+                    searchButton.setText(getString(R.string.search_btn));
+                    clearInputButton.setVisibility(View.VISIBLE);
+                } else {
+                    searchButton.setText(getString(R.string.cancel));
+                    clearInputButton.setVisibility(View.GONE);
+                }
+            }
+
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count,
+                                          int after) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
+
+        searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {//修改回车键功能
+                    String current = searchButton.getText().toString();
+                    if (getString(R.string.cancel).equals(current)) {
+                    }
+                    doSearch(true);
+
+                    return true;
+                }
+                return false;
+            }
+        });
+        searchInput.setListener(new KeyEventListener() {
+            @Override
+            public void onKeyEvent(KeyEvent event) {
+                if (!hidden) {
+                    getActivity().onKeyDown(KeyEvent.KEYCODE_BACK, event);
+                    ((MainActivity) getActivity()).showPermissionDialog(false);
+                } else {
+                    ((MainActivity) getActivity()).showPermissionDialog(true);
+                }
+            }
+        });
+    }
+
+    private boolean hideKeyboard() {
+        //隐藏键盘
+        if (inputMethodManager.isActive(searchInput)) {
+            getView().requestFocus();
+            inputMethodManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * 控件移动的方法
+     * 第一个参数控件将要开始滑动的X坐标，第二个参数是将要滑动到X坐标
+     */
+    public void slideDeleteButton(float fromXValues, float toXValues) {
+        TranslateAnimation mTranslateAnimation = new TranslateAnimation(fromXValues,
+                toXValues, 0, 0);
+        mTranslateAnimation.setInterpolator(new OvershootInterpolator());
+        mTranslateAnimation.setDuration(500);
+        mTranslateAnimation.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationStart(Animation animation) {
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+            }
+
+            @Override
+            public void onAnimationEnd(Animation animation) {
+            }
+        });
+        deleteTextLayout.startAnimation(mTranslateAnimation);
+    }
+
+    public void showToast(String text) {
+        CustomToast.showToast(getContext(), text);
+    }
+
+}
