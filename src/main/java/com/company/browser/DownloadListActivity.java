@@ -18,7 +18,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.company.browser.adapter.DownloadAdapter;
 import com.company.browser.listener.MarkerListener;
@@ -243,7 +243,7 @@ public class DownloadListActivity extends BaseActivity implements View.OnClickLi
             emptyImage.setVisibility(View.VISIBLE);
             editMode = false;
             showPermissionDialog(false);
-            g_2.a(this).a(Integer.valueOf(R.drawable.download)).h().a(DiskCacheStrategy.SOURCE).b().a().a(emptyImage);
+            Glide.with(this).load(Integer.valueOf(R.drawable.download)).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(emptyImage);
         }
     }
 

@@ -237,7 +237,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 // handle it.
                 if (currentIndex == 1) {
                     WebPageFragment webPageFragment = (WebPageFragment) currentFragment;
-                    webPageFragment.handleBack();
+                    webPageFragment.goBack();
                 }
                 actionUp = true;
                 return actionUp;

@@ -87,15 +87,15 @@ public class BookmarkAdapter extends BaseAdapter {
         // "/favicon.ico". If both are empty the view keeps whatever image it showed before being
         // reused.
         if (!TextUtils.isEmpty(bookmarks.get(pos).getUrlIcon())) {
-            Glide.b(context)
-                    .a(bookmarks.get(pos).getUrlIcon())
-                    .a(R.drawable.web_icon)
-                    .a(holder.urlIcon);
+            Glide.with(context)
+                    .load(bookmarks.get(pos).getUrlIcon())
+                    .placeholder(R.drawable.web_icon)
+                    .into(holder.urlIcon);
         } else if (!TextUtils.isEmpty(bookmarks.get(pos).getHostUrlIcon())) {
-            Glide.b(context)
-                    .a(bookmarks.get(pos).getHostUrlIcon() + "/favicon.ico")
-                    .a(R.drawable.web_icon)
-                    .a(holder.urlIcon);
+            Glide.with(context)
+                    .load(bookmarks.get(pos).getHostUrlIcon() + "/favicon.ico")
+                    .placeholder(R.drawable.web_icon)
+                    .into(holder.urlIcon);
         }
     }
 

@@ -56,50 +56,50 @@ public class PageListRecyclerViewAdapter extends RecyclerView.Adapter {
         // The two branches differ only in the drawable ids passed: 0 for isNull items,
         // R.drawable.pages_icon for the rest.
         if (pageItems.get(position).isNull() == true) {
-            Glide.b(context)
-                    .a(url)
-                    .a(new CircleCropTransform(context))
-                    .a(0)
-                    .b(0)
-                    .a(new ImageViewTarget<GlideDrawable>(holder.pageImage) {
+            Glide.with(context)
+                    .load(url)
+                    .transform(new CircleCropTransform(context))
+                    .placeholder(0)
+                    .error(0)
+                    .into(new ImageViewTarget<GlideDrawable>(holder.pageImage) {
                         @Override
-                        protected void a(GlideDrawable resource) {
+                        protected void setResource(GlideDrawable resource) {
                             holder.pageImage.setImageDrawable(resource);
                         }
 
                         // The plain tag holds the item id; the request is kept under the
-                        // R.id.imageLoader_uri key, and c() reads it back from that same key.
+                        // R.id.imageLoader_uri key, and getRequest() reads it back from that same key.
                         @Override
-                        public void a(Request request) {
+                        public void setRequest(Request request) {
                             holder.pageImage.setTag("" + pageItems.get(position).getId());
                             holder.pageImage.setTag(R.id.imageLoader_uri, request);
                         }
 
                         @Override
-                        public Request c() {
+                        public Request getRequest() {
                             return (Request) holder.pageImage.getTag(R.id.imageLoader_uri);
                         }
                     });
         } else {
-            Glide.b(context)
-                    .a(url)
-                    .a(new CircleCropTransform(context))
-                    .a(R.drawable.pages_icon)
-                    .b(R.drawable.pages_icon)
-                    .a(new ImageViewTarget<GlideDrawable>(holder.pageImage) {
+            Glide.with(context)
+                    .load(url)
+                    .transform(new CircleCropTransform(context))
+                    .placeholder(R.drawable.pages_icon)
+                    .error(R.drawable.pages_icon)
+                    .into(new ImageViewTarget<GlideDrawable>(holder.pageImage) {
                         @Override
-                        protected void a(GlideDrawable resource) {
+                        protected void setResource(GlideDrawable resource) {
                             holder.pageImage.setImageDrawable(resource);
                         }
 
                         @Override
-                        public void a(Request request) {
+                        public void setRequest(Request request) {
                             holder.pageImage.setTag("" + pageItems.get(position).getId());
                             holder.pageImage.setTag(R.id.imageLoader_uri, request);
                         }
 
                         @Override
-                        public Request c() {
+                        public Request getRequest() {
                             return (Request) holder.pageImage.getTag(R.id.imageLoader_uri);
                         }
                     });

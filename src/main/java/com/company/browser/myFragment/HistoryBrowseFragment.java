@@ -214,10 +214,8 @@ public class HistoryBrowseFragment extends BaseFragment {
         if(groupItems.size() <= 0){
             Glide.with(getContext())
                     .load(Integer.valueOf(R.drawable.history))
-                    .h()
+                    .asGif()
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)       // 缓存的资源为原始数据
-                    .b()
-                    .a()
                     .into(emptyImage);
             emptyImage.setVisibility(View.VISIBLE);
         }else {

@@ -68,7 +68,7 @@ public class MyGridViewFragment extends BaseFragment {
 
             @Override
             public void onResult(int editor, String title, String url) {
-                ((MainActivity) getActivity()).switchToWebPage(1, title, url);
+                ((MainActivity) getActivity()).switchToWebPage(1, url, title);
             }
         });
         gridView.setAdapter(adapter);

@@ -318,7 +318,7 @@ public class WebPageFragment extends BaseFragment implements View.OnClickListene
             webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         }
         if (Build.VERSION.SDK_INT >= 21){
-            webView.getSettings().setMixedContentMode(WebSettings.LOAD_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         // 监听页面加载时
         webView.setWebChromeClient(new MyWebChromeClient() {
@@ -1083,10 +1083,8 @@ public class WebPageFragment extends BaseFragment implements View.OnClickListene
             if (!NetworkUtils.isConnected(getContext())){
                 Glide.with(getContext())
                         .load(R.drawable.nonet)
-                        .h()
+                        .asGif()
                         .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                        .b()
-                        .a()
                         .into(gifView);
             }else {
                 gifView.setImageResource(R.drawable.net404);

@@ -1,0 +1,216 @@
+package com.company.browser.adapter;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.company.browser.bean.HomeBean;
+import com.company.browser.bean.HomeListBean;
+import com.company.browser.listener.ResultListener;
+import com.company.browser.storage.BrowserDataStore;
+import com.company.browser.utils.ThemeHelper;
+
+import java.util.Arrays;
+import java.util.List;
+
+import mobilebrowser.explore.webs.R;
+
+/**This class is used to show one page of shortcuts in the home grid.*/
+public class HomeGridAdapter extends BaseAdapter {
+    /**context.*/
+    private Context context = null;
+    /**the whole home list, holding the delete mode flag.*/
+    private HomeListBean homeList = null;
+    /**the shortcuts of this page.*/
+    private List<HomeBean> items = null;
+    /**the theme icon set.*/
+    private int iconSet = 0;
+
+    /**
+     * The default theme icon set.
+     */
+    List<Integer> defaultIcons = Arrays.asList(
+            R.drawable.google,
+            R.drawable.amazon,
+            R.drawable.bbc,
+            R.drawable.ebay,
+            R.drawable.facebook,
+            R.drawable.twitter,
+            R.drawable.wikipedia,
+            R.drawable.yahoo);
+    /**
+     * The alternative theme icon set.
+     */
+    List<Integer> alternateIcons = Arrays.asList(
+            R.drawable.icon_baiu,
+            R.drawable.icon_jd,
+            R.drawable.icon_sohu,
+            R.drawable.icon_taobao,
+            R.drawable.icon_ctrip,
+            R.drawable.icon_sina,
+            R.drawable.icon_51ydk,
+            R.drawable.icon_58);
+    /**the listener of the taps on the grid.*/
+    ResultListener listener;
+    /**LayoutInflater.*/
+    private LayoutInflater inflater;
+
+    /**
+     * The constructor of HomeGridAdapter.
+     * @param context Context.
+     * @param homeList the whole home list.
+     * @param items the shortcuts of this page.
+     * @param listener the listener of the taps.
+     */
+    public HomeGridAdapter(Context context, HomeListBean homeList, List<HomeBean> items, ResultListener listener) {
+        this.context = context;
+        this.homeList = homeList;
+        this.items = items;
+        this.listener = listener;
+        this.inflater = LayoutInflater.from(context);
+        this.iconSet = ThemeHelper.getTheme(context);
+    }
+
+    /**
+     * Load the site icon for the icon view in the holder.
+     *
+     * @param holder the HomeViewHolder containing the icon.
+     * @param bean   the shortcut.
+     */
+    private void loadIcon(HomeViewHolder holder, HomeBean bean) {
+        if (!TextUtils.isEmpty(bean.getUrlIcon())) {
+            Glide.with(context)
+                    .load(bean.getUrlIcon())
+                    .placeholder(R.drawable.web_icon)
+                    .error(R.drawable.web_icon)
+                    .into(holder.iconView);
+        } else if (!TextUtils.isEmpty(bean.getHostUrlIcon())) {
+            Glide.with(context)
+                    .load(bean.getHostUrlIcon() + "/favicon.ico")
+                    .placeholder(R.drawable.web_icon)
+                    .error(R.drawable.web_icon)
+                    .into(holder.iconView);
+        } else {
+            holder.iconView.setImageResource(R.drawable.web_icon);
+        }
+    }
+
+    /**
+     * Set the preset icon of one of the first 8 shortcuts.
+     * @param holder the HomeViewHolder containing the icon.
+     * @param listPos the position in the whole home list.
+     */
+    private void setPresetIcon(HomeViewHolder holder, int listPos) {
+        if (iconSet == 0) {
+            holder.iconView.setImageResource(defaultIcons.get(listPos));
+        } else if (iconSet == 1) {
+            holder.iconView.setImageResource(alternateIcons.get(listPos));
+        }
+    }
+
+    @Override
+    public int getCount() {
+        return items.size();
+    }
+
+    @Override
+    public Object getItem(int pos) {
+        return items.get(pos);
+    }
+
+    @Override
+    public long getItemId(int pos) {
+        return pos;
+    }
+
+    @Override
+    public View getView(final int pos, View convertView, ViewGroup parent) {
+        HomeViewHolder holder = null;
+        if (convertView == null) {
+            convertView = inflater.inflate(R.layout.home_grid_item, null);
+            holder = new HomeViewHolder();
+            holder.iconView = (ImageView) convertView.findViewById(R.id.homeIcon_img);
+            holder.titleView = (TextView) convertView.findViewById(R.id.homeTitle_tv);
+            holder.deleteView = (ImageView) convertView.findViewById(R.id.homeDelete_img);
+            convertView.setTag(holder);
+        } else {
+            holder = (HomeViewHolder) convertView.getTag();
+        }
+
+        final HomeBean bean = items.get(pos);
+        // listPos is the position in the whole home list (page index * 10 + pos); the first 8
+        // entries there are the built-in shortcuts.
+        final int listPos = bean.getListPos();
+
+        if (bean.isAddPos()) {
+            holder.iconView.setImageResource(R.drawable.add);
+            holder.titleView.setText("");
+            holder.deleteView.setVisibility(View.GONE);
+        } else {
+            holder.titleView.setText(bean.getTitle());
+            if (listPos <= 7) {
+                setPresetIcon(holder, listPos);
+            } else {
+                loadIcon(holder, bean);
+            }
+            if (homeList.isGodelete() && listPos > 7) {
+                holder.deleteView.setVisibility(View.VISIBLE);
+            } else {
+                holder.deleteView.setVisibility(View.GONE);
+            }
+        }
+
+        convertView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (bean.isAddPos()) {
+                    listener.onComplete();
+                } else if (!homeList.isGodelete()) {
+                    listener.onResult(0, bean.getTitle(), bean.getHomeUrl());
+                }
+            }
+        });
+
+        convertView.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                homeList.setGodelete(true);
+                notifyDataSetChanged();
+                return true;
+            }
+        });
+
+        holder.deleteView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The stored "Home" list holds only the saved shortcuts, which follow the 8
+                // built-ins in the whole list.
+                HomeListBean stored = BrowserDataStore.getHomeList(context, "Home");
+                if (stored != null && stored.getList() != null) {
+                    stored.getList().remove(listPos - 8);
+                    BrowserDataStore.saveHomeList(context, "Home", stored);
+                }
+                listener.onStateChanged(pos, listPos, true);
+            }
+        });
+        return convertView;
+    }
+
+    /**
+     * The ViewHolder of a shortcut in the home grid.
+     */
+    static class HomeViewHolder {
+        /**the site icon.*/
+        private ImageView iconView;
+        /**the site title.*/
+        private TextView titleView;
+        /**the delete mark.*/
+        private ImageView deleteView;
+    }
+}

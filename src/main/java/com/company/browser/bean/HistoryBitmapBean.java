@@ -1,0 +1,9 @@
+package com.company.browser.bean;
+
+import java.io.Serializable;
+
+/**
+ * An entry of HistoryBitmapListBean.
+ */
+public class HistoryBitmapBean implements Serializable {
+}

@@ -1,0 +1,96 @@
+package com.company.browser.utils;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.net.Uri;
+import android.os.Environment;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Helpers for URLs, the download folder, dates and the activity in front.
+ */
+public class ActivityUtils {
+
+    /**
+     * True when text starts with a scheme such as http:// or https://.
+     */
+    public static boolean isUrl(String text) {
+        return text.matches("^[A-Za-z][A-Za-z0-9+.-]*://.*");
+    }
+
+    public static boolean hasHttpPrefix(String url) {
+        String lower = url.toLowerCase(Locale.US);
+        return lower.startsWith("http://") || lower.startsWith("https://");
+    }
+
+    /**
+     * True when text is one word that looks like a host, such as "example.com" or "example.com/a".
+     */
+    public static boolean isAddress(String text) {
+        return text.matches("^[\\w-]+(\\.[\\w-]+)+(:\\d+)?(/\\S*)?$");
+    }
+
+    /**
+     * Scheme and host of url, such as "http://example.com"; url itself when it has no host.
+     */
+    public static String getHostIcon(String url) {
+        Uri uri = Uri.parse(url);
+        if (uri.getHost() == null) {
+            return url;
+        }
+        return uri.getScheme() + "://" + uri.getHost();
+    }
+
+    /**
+     * Last path segment of url, without query or fragment.
+     */
+    public static String getFileName(String url) {
+        String path = url;
+        int end = path.indexOf('?');
+        if (end >= 0) {
+            path = path.substring(0, end);
+        }
+        end = path.indexOf('#');
+        if (end >= 0) {
+            path = path.substring(0, end);
+        }
+        return path.substring(path.lastIndexOf('/') + 1);
+    }
+
+    /**
+     * The download folder, ending in "/".
+     */
+    public static String getStorageDir(Context context) {
+        return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
+                .getAbsolutePath() + "/";
+    }
+
+    public static String getDownloadDir(Context context) {
+        return getStorageDir(context);
+    }
+
+    public static String formatDate(long time, String pattern) {
+        return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(time));
+    }
+
+    /**
+     * True while the activity named className is the top activity of the app's task.
+     */
+    public static boolean isActivityOnTop(Context context, String className) {
+        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningTaskInfo> tasks = manager.getRunningTasks(1);
+        return !tasks.isEmpty() && className.equals(tasks.get(0).topActivity.getClassName());
+    }
+
+    /**
+     * The stored setting that lets pages with SSL errors load; false unless set.
+     */
+    public static boolean isSslErrorAllowed(Context context) {
+        return context.getSharedPreferences("settings", Context.MODE_PRIVATE)
+                .getBoolean("allowSslError", false);
+    }
+}
