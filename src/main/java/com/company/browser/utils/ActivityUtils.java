@@ -1,13 +1,13 @@
 package com.company.browser.utils;
 
-import android.app.ActivityManager;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Environment;
 
+import com.company.browser.MyApplication;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.List;
 import java.util.Locale;
 
 /**
@@ -78,12 +78,10 @@ public class ActivityUtils {
     }
 
     /**
-     * True while the activity named className is the top activity of the app's task.
+     * True while the activity named className is the one in front (resumed).
      */
     public static boolean isActivityOnTop(Context context, String className) {
-        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningTaskInfo> tasks = manager.getRunningTasks(1);
-        return !tasks.isEmpty() && className.equals(tasks.get(0).topActivity.getClassName());
+        return className.equals(((MyApplication) context.getApplicationContext()).getFrontActivity());
     }
 
     /**
