@@ -107,7 +107,6 @@ public class HistoryBrowseFragment extends BaseFragment {
             public void onClick(View v) {
                 removeItemWithAnimation(anchorView, groupPos, childPos);
                 popWindow.dismiss();
-                updateEmptyView();
             }
         });
         // 设置好参数之后再show
@@ -183,6 +182,7 @@ public class HistoryBrowseFragment extends BaseFragment {
                     }
                 }
                 adapter.notifyDataSetChanged();
+                updateEmptyView();
             }
 
             @Override
