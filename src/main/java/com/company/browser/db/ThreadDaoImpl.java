@@ -100,8 +100,8 @@ public class ThreadDaoImpl implements ThreadDao {
             threadInfo.setUrl(cursor.getString(cursor.getColumnIndex("url")));
             threadInfo.setFileName(cursor.getString(cursor.getColumnIndex("fileName")));
             threadInfo.setStart(cursor.getInt(cursor.getColumnIndex("start")));
-            threadInfo.setEnd(cursor.getInt(cursor.getColumnIndex("end")));
-            threadInfo.setFinished(cursor.getInt(cursor.getColumnIndex("finished")));
+            threadInfo.setEnd(cursor.getLong(cursor.getColumnIndex("end")));
+            threadInfo.setFinished(cursor.getLong(cursor.getColumnIndex("finished")));
             threadInfo.setDate(cursor.getString(cursor.getColumnIndex("date")));
             threadInfo.setDownloadPath(cursor.getString(cursor.getColumnIndex("downloadPath")));
             list.add(threadInfo);

@@ -172,8 +172,8 @@ public class DownloadTask extends Thread {
                     String name = FileUtils.resolveFile(context, saveDirectory, saveName).getName();
                     renameDownloaded(saveDirectory  + name);
                     completeTask(saveDirectory  + name);
-                    dispatchEvent(1001, 0, "");
                     dispatchEvent(2000, 0,null);
+                    dispatchEvent(1001, 0, "");
                     return true;
                 }
             }
