@@ -223,6 +223,7 @@ public class WebPageFragment extends BaseFragment implements View.OnClickListene
             public void run() {
                 //延迟清空历史记录
                 webView.clearHistory();
+                historyIndex = 0;
             }
         },1000);
         setProgress(50);

@@ -35,14 +35,14 @@ public class ActivityUtils {
     }
 
     /**
-     * Scheme and host of url, such as "http://example.com"; url itself when it has no host.
+     * Scheme, host and port of url, such as "http://example.com"; url itself when it has no host.
      */
     public static String getHostIcon(String url) {
         Uri uri = Uri.parse(url);
         if (uri.getHost() == null) {
             return url;
         }
-        return uri.getScheme() + "://" + uri.getHost();
+        return uri.getScheme() + "://" + uri.getHost() + (uri.getPort() == -1 ? "" : ":" + uri.getPort());
     }
 
     /**
