@@ -53,8 +53,8 @@ public class PageListRecyclerViewAdapter extends RecyclerView.Adapter {
      */
     private void loadImage(String url, final PageViewHolder viewHolder, final int position) {
         final PageViewHolder holder = viewHolder;
-        // The two branches differ only in the drawable ids passed: 0 for isNull items,
-        // R.drawable.pages_icon for the rest.
+        // isNull items load into pageImage with drawable id 0; the rest load into iconView with
+        // R.drawable.pages_icon.
         if (pageItems.get(position).isNull() == true) {
             Glide.with(context)
                     .load(url)
@@ -86,10 +86,10 @@ public class PageListRecyclerViewAdapter extends RecyclerView.Adapter {
                     .transform(new CircleCropTransform(context))
                     .placeholder(R.drawable.pages_icon)
                     .error(R.drawable.pages_icon)
-                    .into(new ImageViewTarget<GlideDrawable>(holder.pageImage) {
+                    .into(new ImageViewTarget<GlideDrawable>(holder.iconView) {
                         @Override
                         protected void setResource(GlideDrawable resource) {
-                            holder.pageImage.setImageDrawable(resource);
+                            holder.iconView.setImageDrawable(resource);
                         }
 
                         @Override
@@ -136,7 +136,7 @@ public class PageListRecyclerViewAdapter extends RecyclerView.Adapter {
      * clicked, so the list must not change without a rebind.
      */
     public void bindViewHolder( final PageViewHolder holder, final int position) {
-        // loadIcon draws into pageImage, so a loaded icon replaces this bitmap.
+        // For isNull items loadIcon draws into pageImage, so a loaded icon replaces this bitmap.
         holder.pageImage.setImageBitmap(pageItems.get(position).getPageView());
         // isNull items get no title and no delete image, and always load an icon; other items show
         // the delete image and load an icon only when getPos() is not 0.

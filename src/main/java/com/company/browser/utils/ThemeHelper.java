@@ -13,7 +13,8 @@ import java.util.Locale;
  */
 public class ThemeHelper {
     /**
-     * The current theme; -1 until init runs.
+     * The current theme; -1 until init runs. getTheme reads the device language each time, so a
+     * language change while the app runs is followed.
      */
     private static int theme = -1;
 
@@ -46,9 +47,7 @@ public class ThemeHelper {
     }
 
     public static int getTheme(Context context) {
-        if (theme == -1) {
-            init(context);
-        }
+        init(context);
         return theme;
     }
 

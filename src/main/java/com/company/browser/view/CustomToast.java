@@ -3,6 +3,7 @@ package com.company.browser.view;
 import android.content.Context;
 import android.os.Build;
 import android.os.Handler;
+import android.os.IBinder;
 import android.support.annotation.RequiresApi;
 import android.view.Gravity;
 import android.view.View;
@@ -89,7 +90,7 @@ public class CustomToast {
             Field tnField = toast.getClass().getDeclaredField("mTN");
             tnField.setAccessible(true);
             toastTn = tnField.get(toast);
-            showMethod = toastTn.getClass().getMethod("show");
+            showMethod = toastTn.getClass().getMethod("show", IBinder.class);
             hideMethod = toastTn.getClass().getMethod("hide");
             //设置动画
             if (animationStyle != -1) {
@@ -116,7 +117,7 @@ public class CustomToast {
             reflectToastFields();
             try {
                 //调用TN的show方法显示Toast
-                showMethod.invoke(toastTn);
+                showMethod.invoke(toastTn, (Object) null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
