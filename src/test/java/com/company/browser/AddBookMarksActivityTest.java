@@ -73,7 +73,7 @@ public class AddBookMarksActivityTest {
         GridView grid = main.get().findViewById(R.id.home_gridView);
         grid.getChildAt(8).performClick();
         ShadowActivity.IntentForResult started = shadowOf(main.get()).getNextStartedActivityForResult();
-        form = ok(form(started.intent), "Shop", "http://shop.test/");
+        form = ok(form(started.intent), "Shop", "http://127.0.0.1:9/shop");
         assertEquals(form.getString(R.string.toast_added_navigation), toast());
         assertEquals(1007, shadowOf(form).getResultCode());
         shadowOf(main.get()).receiveResult(started.intent, 1007, shadowOf(form).getResultIntent());
