@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.company.browser.bean.BookHistoryBean;
 import com.company.browser.bean.HomeBean;
-import com.company.browser.bean.HomeListBean;
 import com.company.browser.storage.BrowserDataStore;
 
 import org.junit.Test;
@@ -21,7 +20,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -29,6 +27,7 @@ import mobilebrowser.explore.webs.R;
 
 import static com.company.browser.myFragment.BookMarksFragmentTest.bean;
 import static com.company.browser.myFragment.BookMarksFragmentTest.store;
+import static com.company.browser.myFragment.BookMarksFragmentTest.storeHome;
 import static com.company.browser.myFragment.BookMarksFragmentTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -113,15 +112,7 @@ public class AddBookMarksActivityTest {
 
     @Test
     public void homeReplacesTheSameAddressInPlaceAndStopsAt42() {
-        HomeListBean stored = new HomeListBean();
-        List<HomeBean> list = new ArrayList<>();
-        for (int i = 0; i < 41; i++) {
-            HomeBean h = new HomeBean();
-            h.setHomeUrl("http://h" + i + ".test/");
-            list.add(h);
-        }
-        stored.setList(list);
-        BrowserDataStore.saveHomeList(RuntimeEnvironment.getApplication(), "Home", stored);
+        storeHome(41);
         assertEquals(1007, shadowOf(ok(form(home()), "Three", "http://h3.test/")).getResultCode());
         ok(form(home()), "New", "http://new.test/");
         List<HomeBean> saved = BrowserDataStore.getHomeList(RuntimeEnvironment.getApplication(), "Home").getList();

@@ -34,7 +34,7 @@ public class BookmarkAdapter extends BaseAdapter {
     /**
      * The default theme icon set.
      */
-    List<Integer> defaultIcons = Arrays.asList(
+    static List<Integer> defaultIcons = Arrays.asList(
             R.drawable.google,
             R.drawable.amazon,
             R.drawable.bbc,
@@ -46,7 +46,7 @@ public class BookmarkAdapter extends BaseAdapter {
     /**
      * The alternative theme icon set.
      */
-    List<Integer> alternateIcons = Arrays.asList(
+    static List<Integer> alternateIcons = Arrays.asList(
             R.drawable.icon_baiu,
             R.drawable.icon_jd,
             R.drawable.icon_sohu,

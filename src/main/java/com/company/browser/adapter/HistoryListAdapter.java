@@ -1,7 +1,6 @@
 package com.company.browser.adapter;
 
 import android.content.Context;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,7 +8,6 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
 import com.company.browser.bean.BookHistoryBean;
 import com.company.browser.bean.HistoryBrowseGroupBean;
 import com.company.browser.listener.PositionListener;
@@ -45,30 +43,6 @@ public class HistoryListAdapter extends BaseExpandableListAdapter {
         this.groupItems = groupItems;
         this.listener = listener;
         this.inflater = LayoutInflater.from(context);
-    }
-
-    /**
-     * Load the site icon for the icon view in the holder.
-     *
-     * @param holder the ChildViewHolder containing the icon.
-     * @param bean   the history entry.
-     */
-    private void loadIcon(ChildViewHolder holder, BookHistoryBean bean) {
-        if (!TextUtils.isEmpty(bean.getUrlIcon())) {
-            Glide.with(context)
-                    .load(bean.getUrlIcon())
-                    .placeholder(R.drawable.web_icon)
-                    .error(R.drawable.web_icon)
-                    .into(holder.iconView);
-        } else if (!TextUtils.isEmpty(bean.getHostUrlIcon())) {
-            Glide.with(context)
-                    .load(bean.getHostUrlIcon() + "/favicon.ico")
-                    .placeholder(R.drawable.web_icon)
-                    .error(R.drawable.web_icon)
-                    .into(holder.iconView);
-        } else {
-            holder.iconView.setImageResource(R.drawable.web_icon);
-        }
     }
 
     @Override
@@ -141,7 +115,7 @@ public class HistoryListAdapter extends BaseExpandableListAdapter {
         final BookHistoryBean bean = groupItems.get(groupPosition).get(childPosition);
         holder.titleView.setText(bean.getTitle());
         holder.urlView.setText(bean.getUrl());
-        loadIcon(holder, bean);
+        HomeGridAdapter.loadIcon(context, holder.iconView, bean.getUrlIcon(), bean.getHostUrlIcon());
         if (bean.isBookMarks()) {
             holder.bookmarkView.setImageResource(R.drawable.bookmarks_select);
         } else {

@@ -16,7 +16,6 @@ import com.company.browser.listener.ResultListener;
 import com.company.browser.storage.BrowserDataStore;
 import com.company.browser.utils.ThemeHelper;
 
-import java.util.Arrays;
 import java.util.List;
 
 import mobilebrowser.explore.webs.R;
@@ -32,30 +31,6 @@ public class HomeGridAdapter extends BaseAdapter {
     /**the theme icon set.*/
     private int iconSet = 0;
 
-    /**
-     * The default theme icon set.
-     */
-    List<Integer> defaultIcons = Arrays.asList(
-            R.drawable.google,
-            R.drawable.amazon,
-            R.drawable.bbc,
-            R.drawable.ebay,
-            R.drawable.facebook,
-            R.drawable.twitter,
-            R.drawable.wikipedia,
-            R.drawable.yahoo);
-    /**
-     * The alternative theme icon set.
-     */
-    List<Integer> alternateIcons = Arrays.asList(
-            R.drawable.icon_baiu,
-            R.drawable.icon_jd,
-            R.drawable.icon_sohu,
-            R.drawable.icon_taobao,
-            R.drawable.icon_ctrip,
-            R.drawable.icon_sina,
-            R.drawable.icon_51ydk,
-            R.drawable.icon_58);
     /**the listener of the taps on the grid.*/
     ResultListener listener;
     /**LayoutInflater.*/
@@ -78,26 +53,23 @@ public class HomeGridAdapter extends BaseAdapter {
     }
 
     /**
-     * Load the site icon for the icon view in the holder.
-     *
-     * @param holder the HomeViewHolder containing the icon.
-     * @param bean   the shortcut.
+     * Load a site icon into view: its own icon url, else the host's favicon, else web_icon.
      */
-    private void loadIcon(HomeViewHolder holder, HomeBean bean) {
-        if (!TextUtils.isEmpty(bean.getUrlIcon())) {
+    static void loadIcon(Context context, ImageView view, String urlIcon, String hostUrlIcon) {
+        if (!TextUtils.isEmpty(urlIcon)) {
             Glide.with(context)
-                    .load(bean.getUrlIcon())
+                    .load(urlIcon)
                     .placeholder(R.drawable.web_icon)
                     .error(R.drawable.web_icon)
-                    .into(holder.iconView);
-        } else if (!TextUtils.isEmpty(bean.getHostUrlIcon())) {
+                    .into(view);
+        } else if (!TextUtils.isEmpty(hostUrlIcon)) {
             Glide.with(context)
-                    .load(bean.getHostUrlIcon() + "/favicon.ico")
+                    .load(hostUrlIcon + "/favicon.ico")
                     .placeholder(R.drawable.web_icon)
                     .error(R.drawable.web_icon)
-                    .into(holder.iconView);
+                    .into(view);
         } else {
-            holder.iconView.setImageResource(R.drawable.web_icon);
+            view.setImageResource(R.drawable.web_icon);
         }
     }
 
@@ -108,9 +80,9 @@ public class HomeGridAdapter extends BaseAdapter {
      */
     private void setPresetIcon(HomeViewHolder holder, int listPos) {
         if (iconSet == 0) {
-            holder.iconView.setImageResource(defaultIcons.get(listPos));
+            holder.iconView.setImageResource(BookmarkAdapter.defaultIcons.get(listPos));
         } else if (iconSet == 1) {
-            holder.iconView.setImageResource(alternateIcons.get(listPos));
+            holder.iconView.setImageResource(BookmarkAdapter.alternateIcons.get(listPos));
         }
     }
 
@@ -157,7 +129,7 @@ public class HomeGridAdapter extends BaseAdapter {
             if (listPos <= 7) {
                 setPresetIcon(holder, listPos);
             } else {
-                loadIcon(holder, bean);
+                loadIcon(context, holder.iconView, bean.getUrlIcon(), bean.getHostUrlIcon());
             }
             if (homeList.isGodelete() && listPos > 7) {
                 holder.deleteView.setVisibility(View.VISIBLE);

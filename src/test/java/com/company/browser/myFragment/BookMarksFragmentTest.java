@@ -121,15 +121,7 @@ public class BookMarksFragmentTest {
 
     @Test
     public void addToHomeHidesTheIconAndStopsAt42() {
-        HomeListBean home = new HomeListBean();
-        List<HomeBean> entries = new ArrayList<>();
-        for (int i = 0; i < 41; i++) {
-            HomeBean h = new HomeBean();
-            h.setHomeUrl("http://h" + i + ".test/");
-            entries.add(h);
-        }
-        home.setList(entries);
-        BrowserDataStore.saveHomeList(RuntimeEnvironment.getApplication(), "Home", home);
+        storeHome(41);
         open(bean("http://a.test/", 1), bean("http://b.test/", 2));
         assertEquals(View.VISIBLE, row(9, R.id.addToHome_img).getVisibility());
         row(8, R.id.addToHome).performClick();
@@ -186,5 +178,18 @@ public class BookMarksFragmentTest {
         ((ViewPager) screen.findViewById(R.id.viewFlipper)).setCurrentItem(1);
         assertFalse(editing());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.line_history_img).getVisibility());
+    }
+
+    /** Stores count saved home shortcuts, h0.test to h(count-1).test. */
+    public static void storeHome(int count) {
+        HomeListBean home = new HomeListBean();
+        List<HomeBean> entries = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            HomeBean h = new HomeBean();
+            h.setHomeUrl("http://h" + i + ".test/");
+            entries.add(h);
+        }
+        home.setList(entries);
+        BrowserDataStore.saveHomeList(RuntimeEnvironment.getApplication(), "Home", home);
     }
 }

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -112,6 +113,22 @@ public class HomeSearchInputFragmentTest {
         idle(0);
         assertSame(a.fragments[1], a.currentFragment);
         assertEquals(words, shadowOf((WebView) a.fragments[1].getView().findViewById(R.id.webView)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void onlyOneWordEndingInAKnownDomainLoadsAsAnAddress() {
+        assertEquals("http://www.Example.COM:8080/a?b=1", search("www.Example.COM:8080/a?b=1"));
+        assertEquals("https://Example.com", search("https://Example.com"));
+        assertEquals("https://www.google.com/search?q=a%26b%3Dc%2B%2B", search("a&b=c++"));
+        for (String words : new String[] {"example", "index.html", "example.com is"}) {
+            assertEquals(ThemeHelper.getSearchUrl(a, words), search(words));
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "zh")
+    public void chineseDevicesSearchTheirOwnEngine() {
+        assertEquals("https://www.baidu.com/s?wd=hello%20world", search("hello world"));
     }
 
     @Test
