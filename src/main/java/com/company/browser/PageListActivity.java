@@ -30,6 +30,8 @@ public class PageListActivity extends BaseActivity implements TagListener, View.
     private List<PageitemBean> pageItems;
     /**the fragment MainActivity showed when this screen was opened.*/
     private int mainFragmentID = 0;
+    /**set when the page on screen (index 0) is deleted.*/
+    private boolean shownPageRemoved = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -81,6 +83,7 @@ public class PageListActivity extends BaseActivity implements TagListener, View.
      * @param position the position of the page.
      */
     private void removePage(int position) {
+        shownPageRemoved |= position == 0;
         pageItems.remove(position);
         pageList.setList(pageItems);
         ((MyApplication) getApplication()).setPageList(pageList);
@@ -114,9 +117,18 @@ public class PageListActivity extends BaseActivity implements TagListener, View.
     }
 
     /**
-     * Return to the fragment MainActivity showed before.
+     * Return to the fragment MainActivity showed before. If that page was deleted, show the page
+     * now first, or a new home page when none is left.
      */
     private void goBack() {
+        if (shownPageRemoved) {
+            if (pageItems.isEmpty()) {
+                addNewPage();
+            } else {
+                openPage(0);
+            }
+            return;
+        }
         Intent intent = new Intent();
         intent.putExtra("mainFragmentID", mainFragmentID);
         setResult(1005, intent);

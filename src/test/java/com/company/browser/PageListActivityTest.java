@@ -164,4 +164,33 @@ public class PageListActivityTest {
         assertEquals("2", count(0));
         assertEquals("Home,a,", titles(openPages(0)));
     }
+
+    @Test
+    public void deletingThePageOnScreenShowsTheNextOrANewHome() {
+        PageListActivity pages = openPages(0);
+        pages.findViewById(R.id.pageListAdd_img).performClick();
+        returnFrom(pages);
+        tapShortcut(8);
+        pages = openPages(1);
+        pages.findViewById(R.id.pageListAdd_img).performClick();
+        returnFrom(pages);
+        tapShortcut(9);
+        pages = openPages(1);
+        page(pages, 0).findViewById(R.id.pageDelete_img).performClick();
+        pages.onBackPressed();
+        returnFrom(pages);
+        assertSame(activity.fragments[1], activity.currentFragment);
+        assertEquals("a", ((TextView) view(1, R.id.web_searchContent_edt)).getText().toString());
+        assertEquals("2", count(1));
+
+        pages = openPages(1);
+        assertEquals("a,Home,", titles(pages));
+        page(pages, 0).findViewById(R.id.pageDelete_img).performClick();
+        page(pages, 0).findViewById(R.id.pageDelete_img).performClick();
+        pages.findViewById(R.id.pageListBack_img).performClick();
+        returnFrom(pages);
+        assertSame(activity.fragments[0], activity.currentFragment);
+        assertEquals("1", count(0));
+        assertEquals("Home,", titles(openPages(0)));
+    }
 }
