@@ -110,6 +110,10 @@ public class DownloadListActivityTest {
         server.gate.countDown();
         waitFor(RangeServer::downloadsIdle);
         assertEquals(10240, temp.length());
+        // the list opened again shows the size stored at the pause
+        ListView reopened = Robolectric.buildActivity(DownloadListActivity.class).setup().get().findViewById(R.id.download_list);
+        waitFor(() -> reopened.getChildCount() == 1);
+        assertEquals("10.24 kB/20.48 kB", text(reopened.getChildAt(0), R.id.FileSize_tv));
 
         row.findViewById(R.id.progress_layout).performClick();
         host(shadowOf(list).getNextStartedService());

@@ -227,6 +227,7 @@ public class DownloadTask extends Thread {
      * 更新下载进度
      */
     private void updateProgress() {
+        this.taskInfo.setFinished(this.downloadedSize);
         store.updateProgress(this.taskInfo.getUrl(), this.taskInfo.getId(), saveDirectory + fileName, this.taskInfo.getFinished());
     }
 
