@@ -83,6 +83,12 @@ public class AddBookMarksActivityTest {
     }
 
     @Test
+    public void addressWithoutSchemeKeepsItsHostIcon() {
+        AddBookMarksActivity form = ok(form(new Intent(RuntimeEnvironment.getApplication(), AddBookMarksActivity.class)), "Docs", "example.org/docs");
+        assertEquals("http://example.org", BrowserDataStore.getHistoryGroup(form, "BookMarks").getListLinkedmap().get("example.org/docs").getHostUrlIcon());
+    }
+
+    @Test
     public void okWantsAnAddressAndTakesAnEmptyLabelOnTheSecondTry() {
         AddBookMarksActivity form = form(new Intent(RuntimeEnvironment.getApplication(), AddBookMarksActivity.class));
         store(form, "BookMarks", bean("http://a.test/", 1));

@@ -933,7 +933,13 @@ public class WebPageFragment extends BaseFragment implements View.OnClickListene
                     }
                     if (s.containsKey("webUrl")){
                         String url = s.getString("webUrl");
-                        loadUrlAndRecord(url);
+                        if (ActivityUtils.isUrl(url)){
+                            loadUrlAndRecord(url);
+                        }else if (ActivityUtils.isAddress(url) && ThemeHelper.isDomain(url)){
+                            loadUrlAndRecord("http://"+url);
+                        }else {
+                            loadUrlAndRecord(ThemeHelper.getSearchUrl(getContext(),s.getString("title","")));
+                        }
                     }else if (s.containsKey("edtStr")){
                         String str = s.getString("edtStr");
                         searchEdit.setText(str);

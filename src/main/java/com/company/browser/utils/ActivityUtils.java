@@ -35,12 +35,13 @@ public class ActivityUtils {
     }
 
     /**
-     * Scheme, host and port of url, such as "http://example.com"; url itself when it has no host.
+     * Scheme, host and port of url, such as "http://example.com"; an address without a scheme is
+     * taken as http. url itself when it has no host.
      */
     public static String getHostIcon(String url) {
         Uri uri = Uri.parse(url);
         if (uri.getHost() == null) {
-            return url;
+            return isAddress(url) ? getHostIcon("http://" + url) : url;
         }
         return uri.getScheme() + "://" + uri.getHost() + (uri.getPort() == -1 ? "" : ":" + uri.getPort());
     }

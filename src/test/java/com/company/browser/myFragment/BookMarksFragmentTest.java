@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import mobilebrowser.explore.webs.R;
 
@@ -117,6 +119,39 @@ public class BookMarksFragmentTest {
         ShadowLooper.idleMainLooper();
         WebView web = main.fragments[1].getView().findViewById(R.id.webView);
         assertEquals("http://a.test/", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void bookmarkWithoutSchemeOpensFromAWebPage() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        store(main, "BookMarks", bean("example.org/docs", 1));
+        main.switchToWebPage(1, "http://127.0.0.1:9/page", "page");
+        // the menu takes taps only a second after the last one
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        main.fragments[1].getView().findViewById(R.id.menu_layout).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.goBookMarks).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        screen = Robolectric.buildActivity(BookMarks_HistroyActivity.class, started.intent).setup().get();
+        row(8, R.id.bookMarks_layout).performClick();
+        shadowOf(main).receiveResult(started.intent, 1002, shadowOf(screen).getResultIntent());
+        WebView web = main.fragments[1].getView().findViewById(R.id.webView);
+        assertEquals("http://example.org/docs", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h1000dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void editModeBarKeepsSelectAllBesideTheTabs() {
+        open(bean("http://a.test/", 1));
+        View tabs = (View) screen.findViewById(R.id.bookMarks_layout).getParent();
+        View selectAll = screen.findViewById(R.id.select_all_Layout);
+        // centred outside edit mode
+        assertEquals(((View) tabs.getParent()).getWidth() - tabs.getRight(), tabs.getLeft());
+        row(8, R.id.bookMarks_layout).performLongClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(selectAll.getRight() <= tabs.getLeft());
+        assertTrue(tabs.getRight() <= ((View) tabs.getParent()).getWidth());
     }
 
     @Test
