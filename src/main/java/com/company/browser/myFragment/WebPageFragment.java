@@ -595,36 +595,30 @@ public class WebPageFragment extends BaseFragment implements View.OnClickListene
                     }
                 }
                 if (isHavaHistory){
-                    if (ActivityUtils.isUrl(url)){
-                        loadUrlAndRecord(url);
-                    }else {
-
-                        if (ActivityUtils.isAddress(url) && ThemeHelper.isDomain(url)){
-                            loadUrlAndRecord("http://"+url);
-                        }else {
-                            loadUrlAndRecord(ThemeHelper.getSearchUrl(getContext(),urlTitle));
-                        }
-
-                    }
+                    loadOrSearch(url, urlTitle);
                 }
 
             }else if (s.containsKey("edtStr")){
                 String str = s.getString("edtStr");
                 searchEdit.setText(str);
-                if (ActivityUtils.isUrl(str)){
-                    loadUrlAndRecord(str);
-                }else {
-
-                    if (ActivityUtils.isAddress(str) && ThemeHelper.isDomain(str)){
-                        loadUrlAndRecord("http://"+str);
-                    }else {
-                        loadUrlAndRecord(ThemeHelper.getSearchUrl(getContext(),str));
-                    }
-                }
-
+                loadOrSearch(str, str);
             }
         }
         updatePageCount();
+    }
+
+    /**
+     * Loads a url with a scheme as it is and an address with a known domain as http://address;
+     * anything else searches words.
+     */
+    private void loadOrSearch(String address, String words) {
+        if (ActivityUtils.isUrl(address)){
+            loadUrlAndRecord(address);
+        }else if (ActivityUtils.isAddress(address) && ThemeHelper.isDomain(address)){
+            loadUrlAndRecord("http://"+address);
+        }else {
+            loadUrlAndRecord(ThemeHelper.getSearchUrl(getContext(),words));
+        }
     }
 
     /**
@@ -932,27 +926,11 @@ public class WebPageFragment extends BaseFragment implements View.OnClickListene
                         searchEdit.setText(s.getString("title"));
                     }
                     if (s.containsKey("webUrl")){
-                        String url = s.getString("webUrl");
-                        if (ActivityUtils.isUrl(url)){
-                            loadUrlAndRecord(url);
-                        }else if (ActivityUtils.isAddress(url) && ThemeHelper.isDomain(url)){
-                            loadUrlAndRecord("http://"+url);
-                        }else {
-                            loadUrlAndRecord(ThemeHelper.getSearchUrl(getContext(),s.getString("title","")));
-                        }
+                        loadOrSearch(s.getString("webUrl"), s.getString("title",""));
                     }else if (s.containsKey("edtStr")){
                         String str = s.getString("edtStr");
                         searchEdit.setText(str);
-                        if (ActivityUtils.isUrl(str)){
-                            loadUrlAndRecord(str);
-                        }else {
-
-                            if (ActivityUtils.isAddress(str) && ThemeHelper.isDomain(str)){
-                                loadUrlAndRecord("http://"+str);
-                            }else {
-                                loadUrlAndRecord(ThemeHelper.getSearchUrl(getContext(),str));
-                            }
-                        }
+                        loadOrSearch(str, str);
                     }
                 }
                 updatePageCount();
