@@ -23,7 +23,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public Fragment currentFragment;
     /**
      * The indices are fixed: 0 is home, 1 is the web page and 2 is search input. onKeyDown casts
-     * currentFragment on that basis. These instances live as long as the activity.
+     * currentFragment on that basis. After a recreation onCreate puts the restored fragments in
+     * their places.
      */
     public Fragment[] fragments = {
             new HomeFragment(),
@@ -175,7 +176,22 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         setContentView(R.layout.activity_main);
         getWindow().setFormat(PixelFormat.TRANSLUCENT);
         initViews();
-        showInitialFragment();
+        if (savedInstanceState == null) {
+            showInitialFragment();
+        } else {
+            // The fragment manager has brought back the fragments under their index tags. The
+            // array takes them over, and the one that was shown is current again.
+            for (int i = 0; i < fragments.length; i++) {
+                Fragment restored = getSupportFragmentManager().findFragmentByTag("" + i);
+                if (restored != null) {
+                    fragments[i] = restored;
+                    if (!restored.isHidden()) {
+                        currentIndex = i;
+                        currentFragment = restored;
+                    }
+                }
+            }
+        }
     }
 
     @Override

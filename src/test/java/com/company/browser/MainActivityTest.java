@@ -2,7 +2,6 @@ package com.company.browser;
 
 import android.content.Context;
 import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -49,10 +48,9 @@ public class MainActivityTest {
         return activity.fragments[0].getView().findViewById(id);
     }
 
+    /** The first page's grid; after a recreation the pager shows its restored pages. */
     private ViewGroup grid() {
-        ViewPager pager = (ViewPager) home(R.id.childViewPager);
-        View page = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(0).getView();
-        return page.findViewById(R.id.home_gridView);
+        return home(R.id.childViewPager).findViewById(R.id.home_gridView);
     }
 
     /** The grid's titles, "+" for the add tile and "(x)" after a shown delete mark. */
@@ -114,6 +112,10 @@ public class MainActivityTest {
         assertEquals(activity.getResources().getStringArray(R.array.bookMarks_url)[1],
                 shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
         assertEquals(builtIns().split(",")[1], ((EditText) web.findViewById(R.id.web_searchContent_edt)).getText().toString());
+        main.recreate();
+        activity = main.get();
+        assertSame(activity.fragments[1], activity.currentFragment);
+        assertTrue(activity.fragments[1].isVisible() && !activity.fragments[0].isVisible());
         back();
         assertSame(activity.fragments[0], activity.currentFragment);
 

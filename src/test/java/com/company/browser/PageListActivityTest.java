@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import mobilebrowser.explore.webs.R;
 
@@ -148,6 +149,27 @@ public class PageListActivityTest {
         returnFrom(pages);
         assertSame(activity.fragments[1], activity.currentFragment);
         assertEquals("2", count(1));
+    }
+
+    @Test
+    public void aPageFoundTwiceInTheWebHistoryIsReachedByOneMove() {
+        PageListActivity pages = openPages(0);
+        pages.findViewById(R.id.pageListAdd_img).performClick();
+        returnFrom(pages);
+        tapShortcut(8);
+        pages = openPages(1);
+        pages.findViewById(R.id.pageListAdd_img).performClick();
+        returnFrom(pages);
+        tapShortcut(9);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        WebView web = (WebView) view(1, R.id.webView);
+        for (String url : new String[]{B, A, B + "/c", A, B + "/d"}) {
+            shadowOf(web).pushEntryToHistory(url);
+        }
+        pages = openPages(1);
+        page(pages, 1).findViewById(R.id.page_item).performClick();
+        returnFrom(pages);
+        assertEquals(A, web.getUrl());
     }
 
     @Test

@@ -319,7 +319,8 @@ public class WebPageFragment extends BaseFragment implements View.OnClickListene
             webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         }
         if (Build.VERSION.SDK_INT >= 21){
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            // As a browser does: plain-HTTP scripts stay out of secure pages, images still show.
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         // 监听页面加载时
         webView.setWebChromeClient(new MyWebChromeClient() {
@@ -386,6 +387,10 @@ public class WebPageFragment extends BaseFragment implements View.OnClickListene
                 super.doUpdateVisitedHistory(webView, s, b);
                 if (goingBack) {
                     goingBack = false;
+                } else if (historyIndex > webView.copyBackForwardList().getCurrentIndex()) {
+                    // A new page after going back drops the entries ahead, so the next record
+                    // starts at it.
+                    historyIndex = webView.copyBackForwardList().getCurrentIndex();
                 }
             }
 
@@ -591,6 +596,8 @@ public class WebPageFragment extends BaseFragment implements View.OnClickListene
                         if (u.equals(url)){
                             webView.goBackOrForward(i - index);
                             isHavaHistory = false;
+                            // One move only: a later offset would start from the entry just reached.
+                            break;
                         }
                     }
                 }
@@ -864,7 +871,7 @@ public class WebPageFragment extends BaseFragment implements View.OnClickListene
     /**
      * With no back entry, history is recorded before the WebView is stopped and cleared, because
      * clearing empties the list recordHistory reads. pauseTimers applies to all WebViews in the
-     * process.
+     * process, so onHiddenChanged resumes them when the page is shown again.
      */
     public void goBack(){
         if (webView.canGoBack()){
@@ -1086,6 +1093,7 @@ public class WebPageFragment extends BaseFragment implements View.OnClickListene
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden){
+            webView.resumeTimers();
             handleArguments();
         }
     }

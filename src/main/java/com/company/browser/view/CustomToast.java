@@ -109,8 +109,8 @@ public class CustomToast {
     }
 
     /**
-     * Repeat calls while showing are ignored. showing is set to true even if the reflected show
-     * call threw.
+     * Repeat calls while showing are ignored. Where the reflected show call fails, the toast shows
+     * through the public API instead, and the timed hide still clears showing.
      */
     public void show() {
         if (!showing) {
@@ -120,6 +120,7 @@ public class CustomToast {
                 showMethod.invoke(toastTn, (Object) null);
             } catch (Exception e) {
                 e.printStackTrace();
+                toast.show();
             }
             showing = true;
 

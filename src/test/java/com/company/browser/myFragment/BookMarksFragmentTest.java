@@ -201,6 +201,8 @@ public class BookMarksFragmentTest {
         row(8, R.id.bookMarks_layout).performLongClick();
         screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertFalse(editing() || screen.isFinishing());
+        screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(screen.isFinishing());
         row(8, R.id.bookMarks_layout).performLongClick();
         screen.findViewById(R.id.select_all_Layout).performClick();
         screen.findViewById(R.id.delete_btn).performClick();

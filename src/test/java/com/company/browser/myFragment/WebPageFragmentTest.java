@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
@@ -54,7 +55,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = WebPageFragmentTest.HostParams.class)
+@Config(shadows = {WebPageFragmentTest.HostParams.class, WebPageFragmentTest.HostTimers.class})
 public class WebPageFragmentTest {
     private static final String A = "http://localhost:8080/a", B = "http://localhost:8080/b";
 
@@ -64,6 +65,22 @@ public class WebPageFragmentTest {
         @Implementation
         protected static Uri[] parseResult(int resultCode, Intent data) {
             return resultCode == Activity.RESULT_OK ? new Uri[]{data.getData()} : null;
+        }
+    }
+
+    /** The host's JavaScript timers, which apply to all WebViews and which Robolectric doesn't keep. */
+    @Implements(WebView.class)
+    public static class HostTimers extends ShadowWebView {
+        static boolean paused;
+
+        @Implementation
+        protected void pauseTimers() {
+            paused = true;
+        }
+
+        @Implementation
+        protected void resumeTimers() {
+            paused = false;
         }
     }
 
@@ -99,6 +116,7 @@ public class WebPageFragmentTest {
     /** The host visits url: a history entry and the page events. */
     private void visit(String url) {
         sw.pushEntryToHistory(url);
+        sw.getWebViewClient().doUpdateVisitedHistory(web, url, false);
         sw.getWebViewClient().onPageStarted(web, url, null);
         sw.getWebViewClient().onPageFinished(web, url);
     }
@@ -129,6 +147,7 @@ public class WebPageFragmentTest {
     public void loadBookmarkNavigateAndGoHome() {
         search(A);
         assertEquals(A, sw.getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, web.getSettings().getMixedContentMode());
         WebViewClient client = sw.getWebViewClient();
         sw.pushEntryToHistory(A);
         client.onPageStarted(web, A, null);
@@ -183,6 +202,21 @@ public class WebPageFragmentTest {
         Map<String, BookHistoryBean> history = store("HistoryBrowse");
         assertEquals(2, history.size());
         assertTrue(Long.parseLong(history.get(A).getDataTime()) > Long.parseLong(history.get(B).getDataTime()));
+
+        // back with no entry paused the timers; a page reached by a link after going back is kept
+        search(B);
+        assertFalse(HostTimers.paused);
+        visit(A);
+        visit(B);
+        visit(A + "/c");
+        click(R.id.menu_layout);
+        click(R.id.page_goBack);
+        sw.getWebViewClient().doUpdateVisitedHistory(web, B, false);
+        click(R.id.page_goBack);
+        sw.getWebViewClient().doUpdateVisitedHistory(web, A, false);
+        visit(A + "/d");
+        click(R.id.home_layout);
+        assertTrue(store("HistoryBrowse").containsKey(A + "/d"));
     }
 
     @Test
