@@ -195,9 +195,9 @@ public class DownloadListActivity extends BaseActivity implements View.OnClickLi
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // This runs off the main thread. The list is cleared and refilled here, and the
-                // screen learns of it only through the handler message.
-                fileList.clear();
+                // This runs off the main thread, so the rows are built in a list of their own and
+                // handed to the adapter's list on the main thread.
+                final List<FileInfo> loaded = new ArrayList<>();
                 List<ThreadInfo> tempList = downloadDao.queryThreads("thread_info");
                 // Reverses the order the DAO returned before the list is built.
                 Collections.reverse(tempList);
@@ -226,8 +226,16 @@ public class DownloadListActivity extends BaseActivity implements View.OnClickLi
                         fileInfo.setPause(true);
                     }
                     fileInfo.setDownloadPath(tempList.get(i).getDownloadPath());
-                    fileList.add(fileInfo);
+                    loaded.add(fileInfo);
                 }
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        fileList.clear();
+                        fileList.addAll(loaded);
+                        adapter.notifyDataSetChanged();
+                    }
+                });
                 handler.sendEmptyMessage(10);
             }
         }).start();
@@ -360,10 +368,12 @@ public class DownloadListActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // In edit mode, back only leaves edit mode and consumes the key. Otherwise the activity
-        // finishes and false is returned.
+        // In edit mode, back only leaves edit mode and consumes the key. Otherwise back finishes
+        // the activity and false is returned, and other keys get their default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK && editMode) {
             setEditMode(false);
+        } else if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
         } else {
             finish();
             return false;

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -176,8 +178,15 @@ public class DownloadListActivityTest {
         ThreadInfo finished = new ThreadInfo("2", server.url("/song.mp3"), "song.mp3", "2", 0, 3, 3);
         finished.setDownloadPath(song.getPath());
         dao.insertThread(finished);
-        DownloadListActivity list = Robolectric.buildActivity(DownloadListActivity.class).setup().get();
-        ListView listView = list.findViewById(R.id.download_list);
+        ActivityController<DownloadListActivity> controller = Robolectric.buildActivity(DownloadListActivity.class).create();
+        ListView listView = controller.get().findViewById(R.id.download_list);
+        // the loader done and the main thread not yet run: the rows reach the adapter only along
+        // with the list's notification
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(listView.getCount(), listView.getAdapter().getCount());
+        DownloadListActivity list = controller.start().postCreate(null).resume().visible().get();
         waitFor(() -> listView.getChildCount() == 2);
         // lets the uptime pass the delete tap's 500 ms guard
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -211,7 +220,10 @@ public class DownloadListActivityTest {
         assertEquals(View.VISIBLE, list.findViewById(R.id.delete_layout).getVisibility());
         list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(View.GONE, list.findViewById(R.id.delete_layout).getVisibility());
+        list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
         assertFalse(list.isFinishing());
+        list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(list.isFinishing());
     }
 
     private MainActivity openWebPage() {

@@ -51,7 +51,7 @@ public class DownloadTask extends Thread {
     private DownloadListener2 listener;
     private boolean isRunning;                      //  标志下载状态
     private boolean isResume = false;               // 标志是否是断点续传
-    private boolean paused;              // 停止标志
+    private volatile boolean paused;     // 停止标志
     private int retryLimit = 3;               // 重试次数
     private String taskKey;                         // 任务标识
 
@@ -140,8 +140,13 @@ public class DownloadTask extends Thread {
                 long lastSaveTime = 0;
 
                 inputStream = conn.getInputStream();
-                // 以追加方式写入文件
-                outputStream = new FileOutputStream(new File(saveDirectory + fileName), true);
+                // A 200 answer ignored the range and carries the whole file, so it is written from
+                // byte 0. A 206 answer is appended.
+                boolean whole = conn.getResponseCode() == HttpURLConnection.HTTP_OK;
+                if (whole) {
+                    this.downloadedSize = 0;
+                }
+                outputStream = new FileOutputStream(new File(saveDirectory + fileName), !whole);
 
                 while ((read = inputStream.read(data)) > 0) {
                     // 检查暂停标志
@@ -169,9 +174,9 @@ public class DownloadTask extends Thread {
 
                 // 完成下载
                 if (this.downloadedSize == this.totalSize) {
-                    String name = FileUtils.resolveFile(context, saveDirectory, saveName).getName();
-                    renameDownloaded(saveDirectory  + name);
-                    completeTask(saveDirectory  + name);
+                    saveName = FileUtils.resolveFile(context, saveDirectory, saveName).getName();
+                    renameDownloaded(saveDirectory  + saveName);
+                    completeTask(saveDirectory  + saveName);
                     dispatchEvent(2000, 0,null);
                     dispatchEvent(1001, 0, "");
                     return true;
@@ -312,9 +317,11 @@ public class DownloadTask extends Thread {
             // Identity encoding keeps a compressed response from reporting a compressed length
             // instead of the file length.
             connection.setRequestProperty("Accept-Encoding", "identity");
-            // getContentLength returns an int, and -1 when the length is unknown or beyond the int
-            // range.
-            totalSize = connection.getContentLength();
+            // The header is read as a long, so a length beyond the int range is kept. The body is
+            // not needed, so the connection is closed first.
+            String length = connection.getHeaderField("Content-Length");
+            connection.disconnect();
+            totalSize = Long.parseLong(length);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -460,8 +467,8 @@ public class DownloadTask extends Thread {
             if ((totalSize > 0) && (totalSize == savedSize)) {
                 this.downloadedSize = totalSize;
                 if (!TextUtils.isEmpty(saveName)) {
-                    String name = FileUtils.resolveFile(context, saveDirectory, saveName).getName();
-                    renameDownloaded(saveDirectory + name);
+                    saveName = FileUtils.resolveFile(context, saveDirectory, saveName).getName();
+                    renameDownloaded(saveDirectory + saveName);
                     completeTask(saveDirectory + saveName);
                 }
                 dispatchEvent(1001, 0, "");

@@ -18,9 +18,9 @@ import com.company.browser.utils.FileUtils;
 import com.company.browser.view.CustomToast;
 
 import java.util.Iterator;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import mobilebrowser.explore.webs.R;
 
@@ -31,10 +31,10 @@ public class DownloadService extends Service {
      */
     static Handler mainHandler = new Handler(Looper.getMainLooper());
     /**
-     * Running tasks keyed by file id and kept in insertion order. The map is static, so every
-     * caller of cancelDownload shares it.
+     * Running tasks keyed by file id. The map is static, so every caller of cancelDownload shares
+     * it, and concurrent, since download threads add to it while others remove or list.
      */
-    public static Map<String, DownloadTask> downloadTasks = new LinkedHashMap<>();
+    public static Map<String, DownloadTask> downloadTasks = new ConcurrentHashMap<>();
 
     @Override
     public IBinder onBind(Intent paramIntent) {

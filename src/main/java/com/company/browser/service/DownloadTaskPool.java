@@ -27,7 +27,7 @@ public class DownloadTaskPool {
     /**
      * 获取所有任务
      */
-    public static List<ThreadInfo> getAllTasks(String key) {
+    public synchronized static List<ThreadInfo> getAllTasks(String key) {
         // Returns a new list, so callers may change it freely. Order follows the HashMap, not the
         // order of insertion.
         List<ThreadInfo> list = new ArrayList<>();
@@ -40,18 +40,18 @@ public class DownloadTaskPool {
     /**
      * 添加任务
      */
-    public static void addTask(ThreadInfo task) {
+    public synchronized static void addTask(ThreadInfo task) {
         tasks.put(task.getId(), task);
     }
 
-    public static ThreadInfo getTask(String id) {
+    public synchronized static ThreadInfo getTask(String id) {
         return tasks.containsKey(id) ? tasks.get(id) : null;
     }
 
     /**
      * 判断是否存在
      */
-    public static boolean hasTask(String id) {
+    public synchronized static boolean hasTask(String id) {
         boolean tmp = false;
         for (String s : tasks.keySet()) {
             if (s.equals(id)) {

@@ -98,6 +98,36 @@ public class DownloadTaskTest {
         assertFalse(new File(dir + "../b.txt.md" + id).exists());
     }
 
+    @Test
+    public void finishedTempFileBesideATakenNameIsStoredUnderTheFreeName() throws Exception {
+        Files.write(new File(dir, "b.txt").toPath(), new byte[3]);
+        String id = partial(data);
+        Intent done = download(new FileInfo(id, server.url("/b.txt"), "b.txt", 700, 0, ""));
+        assertEquals(dir + "b(1).txt", done.getStringExtra("downloadPath"));
+        assertEquals(dir + "b(1).txt", new ThreadDaoImpl(app).queryThreads("thread_info").get(0).getDownloadPath());
+        assertArrayEquals(data, Files.readAllBytes(new File(dir, "b(1).txt").toPath()));
+        assertEquals(3, new File(dir, "b.txt").length());
+        // the same when the bytes come from the server
+        Intent fetched = download(new FileInfo("2", server.url("/b.txt"), "b.txt", 700, 0, ""));
+        assertEquals(dir + "b(2).txt", fetched.getStringExtra("downloadPath"));
+    }
+
+    @Test
+    public void resumeFromAServerThatIgnoresTheRangeWritesTheWholeFileOnce() throws Exception {
+        server.ignoreRange = true;
+        String id = partial(Arrays.copyOf(data, 300));
+        assertEquals("ACTION_FINISHED", download(new FileInfo(id, server.url("/b.txt"), "b.txt", 700, 0, "")).getAction());
+        assertEquals(Collections.singletonList("bytes=300-700"), server.ranges);
+        assertArrayEquals(data, Files.readAllBytes(new File(dir, "b.txt").toPath()));
+    }
+
+    /** A stored download of b.txt whose temp file holds these bytes; its id. */
+    private String partial(byte[] bytes) throws Exception {
+        String id = new ThreadDaoImpl(app).insertThread(new ThreadInfo("1", server.url("/b.txt"), "b.txt", "", 0, 700, 0));
+        Files.write(new File(dir, "b.txt.md" + id).toPath(), bytes);
+        return id;
+    }
+
     /** Starts the download as the host starts DownloadService; its finish or fail broadcast. */
     private Intent download(FileInfo info) throws Exception {
         int before = shadowOf(app).getBroadcastIntents().size();

@@ -38,6 +38,8 @@ public class RangeServer {
     public volatile int holdAt = -1;
     /** Sends no Content-Length. */
     public volatile boolean chunked;
+    /** Answers every request with the whole file and a 200. */
+    public volatile boolean ignoreRange;
     private final HttpServer server;
     private final ExecutorService threads = Executors.newCachedThreadPool();
 
@@ -62,6 +64,7 @@ public class RangeServer {
         byte[] data = files.get(exchange.getRequestURI().getPath());
         String range = exchange.getRequestHeaders().getFirst("Range");
         ranges.add(String.valueOf(range));
+        range = ignoreRange ? null : range;
         try {
             if (data == null) {
                 exchange.sendResponseHeaders(500, -1);
