@@ -114,6 +114,18 @@ public class PageListActivityTest {
         return ((TextView) view(fragment, R.id.pageNum_tv)).getText().toString();
     }
 
+    /** From home: a new page opens shortcut a, then another new page opens shortcut b. */
+    private void openShortcutsAAndBInNewPages() {
+        PageListActivity pages = openPages(0);
+        pages.findViewById(R.id.pageListAdd_img).performClick();
+        returnFrom(pages);
+        tapShortcut(8);
+        pages = openPages(1);
+        pages.findViewById(R.id.pageListAdd_img).performClick();
+        returnFrom(pages);
+        tapShortcut(9);
+    }
+
     @Test
     public void listSwitchDeleteAndOpenNewPages() {
         PageListActivity pages = openPages(0);
@@ -153,20 +165,13 @@ public class PageListActivityTest {
 
     @Test
     public void aPageFoundTwiceInTheWebHistoryIsReachedByOneMove() {
-        PageListActivity pages = openPages(0);
-        pages.findViewById(R.id.pageListAdd_img).performClick();
-        returnFrom(pages);
-        tapShortcut(8);
-        pages = openPages(1);
-        pages.findViewById(R.id.pageListAdd_img).performClick();
-        returnFrom(pages);
-        tapShortcut(9);
+        openShortcutsAAndBInNewPages();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         WebView web = (WebView) view(1, R.id.webView);
         for (String url : new String[]{B, A, B + "/c", A, B + "/d"}) {
             shadowOf(web).pushEntryToHistory(url);
         }
-        pages = openPages(1);
+        PageListActivity pages = openPages(1);
         page(pages, 1).findViewById(R.id.page_item).performClick();
         returnFrom(pages);
         assertEquals(A, web.getUrl());
@@ -189,15 +194,8 @@ public class PageListActivityTest {
 
     @Test
     public void deletingThePageOnScreenShowsTheNextOrANewHome() {
-        PageListActivity pages = openPages(0);
-        pages.findViewById(R.id.pageListAdd_img).performClick();
-        returnFrom(pages);
-        tapShortcut(8);
-        pages = openPages(1);
-        pages.findViewById(R.id.pageListAdd_img).performClick();
-        returnFrom(pages);
-        tapShortcut(9);
-        pages = openPages(1);
+        openShortcutsAAndBInNewPages();
+        PageListActivity pages = openPages(1);
         page(pages, 0).findViewById(R.id.pageDelete_img).performClick();
         pages.onBackPressed();
         returnFrom(pages);
