@@ -385,11 +385,10 @@ public class BookMarks_HistroyActivity extends BaseActivity implements View.OnCl
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Keys other than back go their usual way. In bookmarks edit mode, back only leaves edit
         // mode and consumes the key; back in any other state finishes the activity and returns false.
-        if (keyCode != KeyEvent.KEYCODE_BACK) {
-            return super.onKeyDown(keyCode, event);
-        }
         if (keyCode == KeyEvent.KEYCODE_BACK && editMode && currentIndex == 0) {
             exitEditMode();
+        } else if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
         } else {
             finish();
             return false;

@@ -387,10 +387,10 @@ public class WebPageFragment extends BaseFragment implements View.OnClickListene
                 super.doUpdateVisitedHistory(webView, s, b);
                 if (goingBack) {
                     goingBack = false;
-                } else if (historyIndex > webView.copyBackForwardList().getCurrentIndex()) {
+                } else {
                     // A new page after going back drops the entries ahead, so the next record
                     // starts at it.
-                    historyIndex = webView.copyBackForwardList().getCurrentIndex();
+                    historyIndex = Math.min(historyIndex, webView.copyBackForwardList().getCurrentIndex());
                 }
             }
 
