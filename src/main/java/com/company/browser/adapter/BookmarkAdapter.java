@@ -84,8 +84,7 @@ public class BookmarkAdapter extends BaseAdapter {
      */
     private void loadIcon(final BookmarkViewHolder holder, final int pos) {
         // Same source order as the page list: the own icon url, then the host value with
-        // "/favicon.ico". If both are empty the view keeps whatever image it showed before being
-        // reused.
+        // "/favicon.ico". If both are empty the reused view is cleared to the placeholder.
         if (!TextUtils.isEmpty(bookmarks.get(pos).getUrlIcon())) {
             Glide.with(context)
                     .load(bookmarks.get(pos).getUrlIcon())
@@ -96,6 +95,9 @@ public class BookmarkAdapter extends BaseAdapter {
                     .load(bookmarks.get(pos).getHostUrlIcon() + "/favicon.ico")
                     .placeholder(R.drawable.web_icon)
                     .into(holder.urlIcon);
+        } else {
+            Glide.clear(holder.urlIcon);
+            holder.urlIcon.setImageResource(R.drawable.web_icon);
         }
     }
 

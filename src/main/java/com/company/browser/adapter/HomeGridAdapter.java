@@ -53,6 +53,14 @@ public class HomeGridAdapter extends BaseAdapter {
     }
 
     /**
+     * Hand the adapter the whole home list that replaced the one it was built with.
+     * @param homeList the whole home list.
+     */
+    public void setHomeList(HomeListBean homeList) {
+        this.homeList = homeList;
+    }
+
+    /**
      * Load a site icon into view: its own icon url, else the host's favicon, else web_icon.
      */
     static void loadIcon(Context context, ImageView view, String urlIcon, String hostUrlIcon) {

@@ -436,6 +436,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 }
                 vpIndicator = new ViewPagerIndicator(getContext(), contentPager, indicatorLayout, maxitemPageSize);
                 vpIndicator.onPageSelected(contentPager.getCurrentItem());
+                contentPager.setOnPageChangeListener(vpIndicator);
                 adapter.notifyDataSetChanged();
             }
         }

@@ -103,6 +103,9 @@ public class MyGridViewFragment extends BaseFragment {
 
     public void setHomeList(HomeListBean homeList) {
         this.homeList = homeList;
+        allItems = homeList.getList();
+        setItems(allItems);
+        adapter.setHomeList(homeList);
         adapter.notifyDataSetChanged();
     }
 

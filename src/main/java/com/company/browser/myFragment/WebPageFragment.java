@@ -117,6 +117,8 @@ public class WebPageFragment extends BaseFragment implements View.OnClickListene
 
     //是否正在前进或后退
     private boolean goingBack = false;
+    //新加载的页面进入历史后清空历史记录
+    private boolean clearHistoryOnCommit = false;
 
     MenuPopup menuPopup;
     private void showMenu(View v){
@@ -215,17 +217,10 @@ public class WebPageFragment extends BaseFragment implements View.OnClickListene
         goingBack = false;
         sendBookmarksImage.setImageResource(R.drawable.add);
         webView.loadUrl(url);
-        webView.postDelayed(new Runnable() {
-            // clearHistory keeps only the current entry, so once the new page is current,
-            // canGoBack is false and the back button leaves this screen through goBack. The 1000
-            // ms delay gives the load time to replace the current entry first.
-            @Override
-            public void run() {
-                //延迟清空历史记录
-                webView.clearHistory();
-                historyIndex = 0;
-            }
-        },1000);
+        // clearHistory keeps only the current entry, so once the new page is current, canGoBack
+        // is false and the back button leaves this screen through goBack. doUpdateVisitedHistory
+        // clears it when the new page has replaced the current entry, however long the load takes.
+        clearHistoryOnCommit = true;
         setProgress(50);
         backList.clear();
         WebHistoryBean h = new WebHistoryBean();
@@ -391,6 +386,11 @@ public class WebPageFragment extends BaseFragment implements View.OnClickListene
                     // A new page after going back drops the entries ahead, so the next record
                     // starts at it.
                     historyIndex = Math.min(historyIndex, webView.copyBackForwardList().getCurrentIndex());
+                }
+                if (clearHistoryOnCommit) {
+                    clearHistoryOnCommit = false;
+                    webView.clearHistory();
+                    historyIndex = 0;
                 }
             }
 

@@ -133,6 +133,7 @@ public class CustomToast {
 
     public void hide() {
         if (this.showing) {
+            handler.removeCallbacks(hideRunnable);
             try {
                 //调用TN的hide方法隐藏Toast
                 hideMethod.invoke(toastTn);

@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
+import android.webkit.WebHistoryItem;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -68,10 +69,22 @@ public class WebPageFragmentTest {
         }
     }
 
-    /** The host's JavaScript timers, which apply to all WebViews and which Robolectric doesn't keep. */
+    /**
+     * The host's JavaScript timers, which apply to all WebViews and which Robolectric doesn't keep,
+     * and its clearHistory, which keeps the current entry where Robolectric's drops it too.
+     */
     @Implements(WebView.class)
     public static class HostTimers extends ShadowWebView {
         static boolean paused;
+
+        @Implementation
+        protected void clearHistory() {
+            WebHistoryItem current = copyBackForwardList().getCurrentItem();
+            super.clearHistory();
+            if (current != null) {
+                pushEntryToHistory(current.getUrl());
+            }
+        }
 
         @Implementation
         protected void pauseTimers() {
@@ -93,10 +106,7 @@ public class WebPageFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /**
-     * A search from the screen in front. The page's delayed clearHistory (1 s) has run afterwards,
-     * so the entries the host adds next stay (Robolectric's clearHistory drops the current one too).
-     */
+    /** A search from the screen in front, then time past the menu's 500 ms double-tap guard. */
     private void search(String words) {
         if (a == null) {
             a = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -107,7 +117,7 @@ public class WebPageFragmentTest {
         View s = a.fragments[2].getView();
         ((TextView) s.findViewById(R.id.searchContent_edt)).setText(words);
         s.findViewById(R.id.goSearch_btn).performClick();
-        idle(1100);
+        idle(600);
         f = (WebPageFragment) a.fragments[1];
         web = view(R.id.webView);
         sw = shadowOf(web);
@@ -150,6 +160,7 @@ public class WebPageFragmentTest {
         assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, web.getSettings().getMixedContentMode());
         WebViewClient client = sw.getWebViewClient();
         sw.pushEntryToHistory(A);
+        client.doUpdateVisitedHistory(web, A, false);
         client.onPageStarted(web, A, null);
         sw.getWebChromeClient().onProgressChanged(web, 30);
         ProgressBar progress = view(R.id.progressBar);
