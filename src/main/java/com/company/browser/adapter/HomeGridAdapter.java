@@ -77,6 +77,7 @@ public class HomeGridAdapter extends BaseAdapter {
                     .error(R.drawable.web_icon)
                     .into(view);
         } else {
+            Glide.clear(view);
             view.setImageResource(R.drawable.web_icon);
         }
     }

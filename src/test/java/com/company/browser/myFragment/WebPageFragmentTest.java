@@ -56,7 +56,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {WebPageFragmentTest.HostParams.class, WebPageFragmentTest.HostTimers.class})
+@Config(shadows = {WebPageFragmentTest.HostParams.class, WebPageFragmentTest.HostWebView.class})
 public class WebPageFragmentTest {
     private static final String A = "http://localhost:8080/a", B = "http://localhost:8080/b";
 
@@ -74,7 +74,7 @@ public class WebPageFragmentTest {
      * and its clearHistory, which keeps the current entry where Robolectric's drops it too.
      */
     @Implements(WebView.class)
-    public static class HostTimers extends ShadowWebView {
+    public static class HostWebView extends ShadowWebView {
         static boolean paused;
 
         @Implementation
@@ -216,7 +216,7 @@ public class WebPageFragmentTest {
 
         // back with no entry paused the timers; a page reached by a link after going back is kept
         search(B);
-        assertFalse(HostTimers.paused);
+        assertFalse(HostWebView.paused);
         visit(A);
         visit(B);
         visit(A + "/c");
