@@ -3,6 +3,7 @@ package com.company.browser.adapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.view.ViewGroup;
 
 import java.util.ArrayList;
 
@@ -43,5 +44,20 @@ public class MyHomeVpFragmentAdapter extends FragmentStatePagerAdapter {
     @Override
     public int getItemPosition(Object object) {
         return POSITION_NONE;
+    }
+
+    /**
+     * After a recreation the manager hands back the pages it restored, which are not in the list.
+     * Such a page is dropped and the list's page is shown in its place, so the pages on screen are
+     * the ones the owner updates.
+     */
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object page = super.instantiateItem(container, position);
+        if (page != fragments.get(position)) {
+            destroyItem(container, position, page);
+            page = super.instantiateItem(container, position);
+        }
+        return page;
     }
 }

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
@@ -40,6 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     /** Saves the given shortcuts under "Home" (on the loopback), then starts the app. */
@@ -54,7 +56,8 @@ public class HomeFragmentTest {
         HomeListBean home = new HomeListBean();
         home.setList(list);
         BrowserDataStore.saveHomeList(RuntimeEnvironment.getApplication(), "Home", home);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
@@ -152,9 +155,8 @@ public class HomeFragmentTest {
         assertFalse(touch(news, MotionEvent.ACTION_DOWN, 10));
     }
 
-    @Test
-    public void menuRefreshReloadsEveryNewsPage() {
-        start();
+    /** Menu → Refresh; every news page must then have been reloaded once. */
+    private void refreshReloadsEveryNewsPage() {
         home(R.id.menu_layout).performClick();
         ShadowWindowManagerImpl windows = Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE));
         View refresh = null;
@@ -167,6 +169,27 @@ public class HomeFragmentTest {
             View page = ((FragmentPagerAdapter) news.getAdapter()).getItem(i).getView();
             assertEquals(1, shadowOf((WebView) page.findViewById(R.id.webView1)).getReloadInvocations());
         }
+    }
+
+    @Test
+    public void menuRefreshReloadsEveryNewsPage() {
+        start();
+        refreshReloadsEveryNewsPage();
+    }
+
+    @Test
+    public void afterRecreationHeaderTapEndsDeleteModeAndRefreshReloadsTheShownNews() {
+        start("Docs");
+        controller.recreate();
+        activity = controller.get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        grid(0).getChildAt(8).performLongClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Docs(x),+,", tiles(0));
+        home(R.id.news_header_layout).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Docs,+,", tiles(0));
+        refreshReloadsEveryNewsPage();
     }
 
     @Test
