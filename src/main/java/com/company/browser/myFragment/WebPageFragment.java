@@ -389,6 +389,8 @@ public class WebPageFragment extends BaseFragment implements View.OnClickListene
                 }
                 if (clearHistoryOnCommit) {
                     clearHistoryOnCommit = false;
+                    // The session before is recorded first, because clearing drops its entries.
+                    recordHistory();
                     webView.clearHistory();
                     historyIndex = 0;
                 }

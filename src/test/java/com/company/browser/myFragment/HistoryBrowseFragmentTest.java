@@ -5,8 +5,10 @@ import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Transformation;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -25,7 +27,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
 import mobilebrowser.explore.webs.R;
@@ -114,6 +118,51 @@ public class HistoryBrowseFragmentTest {
         ShadowLooper.idleMainLooper();
         WebView web = main.fragments[1].getView().findViewById(R.id.webView);
         assertEquals("http://y.test/", shadowOf(web).getLastLoadedUrl());
+    }
+
+    /** A search of words from the box of the screen in front. */
+    private static void search(MainActivity main, int box, String words) {
+        main.currentFragment.getView().findViewById(box).performClick();
+        ShadowLooper.idleMainLooper();
+        View s = main.fragments[2].getView();
+        ((TextView) s.findViewById(R.id.searchContent_edt)).setText(words);
+        s.findViewById(R.id.goSearch_btn).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The host's web page visits url: an entry in its history, then the page events. */
+    private static void visit(MainActivity main, String url) {
+        WebView web = main.fragments[1].getView().findViewById(R.id.webView);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        shadowOf(web).pushEntryToHistory(url);
+        client.doUpdateVisitedHistory(web, url, false);
+        client.onPageStarted(web, url, null);
+        client.onPageFinished(web, url);
+    }
+
+    @Test
+    @Config(shadows = WebPageFragmentTest.HostWebView.class)
+    public void pagesLeftByANewSearchFromTheWebPageAreListedOnce() {
+        String site = "http://127.0.0.1:9/";
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        search(main, R.id.goSearch_edt, site + "alpha");
+        visit(main, site + "alpha");
+        visit(main, site + "bravo");
+        search(main, R.id.search_img, site + "charlie");
+        visit(main, site + "charlie");
+        main.fragments[1].getView().findViewById(R.id.home_layout).performClick();
+        ShadowLooper.idleMainLooper();
+        ((ViewGroup) main.fragments[0].getView().findViewById(R.id.home_gridView)).getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        visit(main, "https://www.google.com/");
+        main.fragments[1].getView().findViewById(R.id.menu_layout).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.goBookMarks).performClick();
+        screen = Robolectric.buildActivity(BookMarks_HistroyActivity.class,
+                shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        screen.findViewById(R.id.history_layout).performClick();
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + " " + site + "alpha " + site + "bravo "
+                + site + "charlie https://www.google.com/", rows());
     }
 
     @Test
