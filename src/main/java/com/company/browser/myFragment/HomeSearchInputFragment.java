@@ -299,7 +299,7 @@ public class HomeSearchInputFragment extends BaseFragment implements View.OnClic
         layoutParams.bottomMargin = 24;
         for (int i = 0; i < historyItems.size(); i++) {
             View view = LayoutInflater.from(getContext()).inflate(R.layout.flow_item_textview, null);
-            TextView textView = (TextView) view.findViewById(com.library.daemon.R.id.text);
+            TextView textView = (TextView) view.findViewById(R.id.text);
             textView.setText(historyItems.get(i).getName());
             textView.setTextColor(Color.WHITE);
             final int index = i;
