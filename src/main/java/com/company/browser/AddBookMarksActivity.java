@@ -230,7 +230,7 @@ public class AddBookMarksActivity extends BaseActivity implements View.OnClickLi
 					// Bookmarks are keyed by URL in insertion order. An existing URL keeps its old
 					// title and icon, yet the group is still saved and the added toast is still
 					// shown.
-					HistoryBrowseGroupBean listGroupBean = BrowserDataStore.getHistoryGroup(AddBookMarksActivity.this, "BookMarks");
+					HistoryBrowseGroupBean listGroupBean = BrowserDataStore.getGroup(AddBookMarksActivity.this, "BookMarks");
 					LinkedHashMap<String, BookHistoryBean> listData;
 					if (listGroupBean == null) {
 						listGroupBean = new HistoryBrowseGroupBean();

@@ -64,7 +64,7 @@ public class AddBookMarksActivityTest {
         AddBookMarksActivity form = ok(form(shadowOf(main.get()).getNextStartedActivity()), "Ex", "http://example.com/a");
         assertEquals(form.getString(R.string.toast_bookmark_added), toast());
         assertTrue(form.isFinishing());
-        BookHistoryBean saved = BrowserDataStore.getHistoryGroup(form, "BookMarks").getListLinkedmap().get("http://example.com/a");
+        BookHistoryBean saved = BrowserDataStore.getGroup(form, "BookMarks").getListLinkedmap().get("http://example.com/a");
         assertEquals("Ex", saved.getTitle());
         assertEquals("http://example.com", saved.getHostUrlIcon());
         assertTrue(saved.isBookMarks());
@@ -85,7 +85,7 @@ public class AddBookMarksActivityTest {
     @Test
     public void addressWithoutSchemeKeepsItsHostIcon() {
         AddBookMarksActivity form = ok(form(new Intent(RuntimeEnvironment.getApplication(), AddBookMarksActivity.class)), "Docs", "example.org/docs");
-        assertEquals("http://example.org", BrowserDataStore.getHistoryGroup(form, "BookMarks").getListLinkedmap().get("example.org/docs").getHostUrlIcon());
+        assertEquals("http://example.org", BrowserDataStore.getGroup(form, "BookMarks").getListLinkedmap().get("example.org/docs").getHostUrlIcon());
     }
 
     @Test
@@ -108,7 +108,7 @@ public class AddBookMarksActivityTest {
         assertEquals(form.getString(R.string.toast_bookmark_added), toast());
         assertTrue(form.isFinishing());
         // an address already there keeps its entry
-        assertEquals("t1", BrowserDataStore.getHistoryGroup(form, "BookMarks").getListLinkedmap().get("http://a.test/").getTitle());
+        assertEquals("t1", BrowserDataStore.getGroup(form, "BookMarks").getListLinkedmap().get("http://a.test/").getTitle());
         for (int id : new int[] {R.id.cancel_btn, R.id.back}) {
             form = form(home());
             form.findViewById(id).performClick();

@@ -72,7 +72,7 @@ public class BookmarkAdapter extends BaseAdapter {
         this.listener = listener;
         this.inflater = LayoutInflater.from(context);
         // Read once here, so a later theme change is seen only by a new adapter.
-        this.iconSet = ThemeHelper.getThemeMode(context);
+        this.iconSet = ThemeHelper.getTheme(context);
 
     }
 

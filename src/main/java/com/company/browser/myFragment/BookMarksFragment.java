@@ -124,7 +124,7 @@ public class BookMarksFragment extends BaseFragment {
             /**
              * 首先从缓存中得到 书签/网址收藏 的内容
              * */
-            HistoryBrowseGroupBean item = BrowserDataStore.getHistoryGroup(getContext(), "BookMarks");
+            HistoryBrowseGroupBean item = BrowserDataStore.getGroup(getContext(), "BookMarks");
 
             // Returns silently when no BookMarks group is stored. The caller still sets the home
             // flag in memory.
@@ -138,7 +138,7 @@ public class BookMarksFragment extends BaseFragment {
                     // 将选中对象添加到缓存中
                     linkedHashMap.put(bookmarks.get(position).getUrl(), history);
                     item.setListLinkedmap(linkedHashMap);
-                    BrowserDataStore.saveHistoryGroup(getContext(), "BookMarks", item);
+                    BrowserDataStore.saveGroup(getContext(), "BookMarks", item);
                 }
             }
         }
@@ -150,7 +150,7 @@ public class BookMarksFragment extends BaseFragment {
      */
     private void clearBookMarkFlag(int position) {
         // 得到缓存信息
-        HistoryBrowseGroupBean item = BrowserDataStore.getHistoryGroup(getContext(), "HistoryBrowse");
+        HistoryBrowseGroupBean item = BrowserDataStore.getGroup(getContext(), "HistoryBrowse");
         // This works on the HistoryBrowse group, not BookMarks, so browsing history stops showing
         // this URL as bookmarked. It reads bookmarks at position, so it must run before that row
         // is removed.
@@ -167,7 +167,7 @@ public class BookMarksFragment extends BaseFragment {
                     linkedHashMap.put(bookmarks.get(position).getUrl(), bookHistoryBean);
                     // 更新对应的缓存信息
                     item.setListLinkedmap(linkedHashMap);
-                    BrowserDataStore.saveHistoryGroup(getContext(), "HistoryBrowse", item);
+                    BrowserDataStore.saveGroup(getContext(), "HistoryBrowse", item);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -248,7 +248,7 @@ public class BookMarksFragment extends BaseFragment {
         List<String> bm_url = new ArrayList<>();
         List<String> bm_hostUrlIcon = new ArrayList<>();
         List<String> bm_UrlIcon = new ArrayList<>();
-        int themeID = ThemeHelper.getThemeId(getContext());
+        int themeID = ThemeHelper.getTheme(getContext());
         // Theme IDs other than 0 and 1 load no built-in bookmarks and leave these lists empty.
         if (themeID == 0) {
             String[] bookMarks_title = resources.getStringArray(R.array.bookMarks_title);
@@ -285,7 +285,7 @@ public class BookMarksFragment extends BaseFragment {
             bookmarks.add(bean);
         }
         // 得到缓存信息
-        HistoryBrowseGroupBean item = BrowserDataStore.getHistoryGroup(getContext(), "BookMarks");
+        HistoryBrowseGroupBean item = BrowserDataStore.getGroup(getContext(), "BookMarks");
         HomeListBean home = BrowserDataStore.getHomeList(getContext(), "Home");
 
         // With no stored BookMarks group, only the built-in rows are shown.
@@ -358,7 +358,7 @@ public class BookMarksFragment extends BaseFragment {
 
     public String deleteSelected() {
         int deletedNumber = 0;
-        HistoryBrowseGroupBean browseGroup = BrowserDataStore.getHistoryGroup(getContext(), "BookMarks");
+        HistoryBrowseGroupBean browseGroup = BrowserDataStore.getGroup(getContext(), "BookMarks");
         // Walks backwards so removing row i does not shift rows still to be visited. The stored
         // group is saved once for each deleted row it contains.
         for (int i = bookmarks.size() - 1; i >= 0; i--) {
@@ -369,7 +369,7 @@ public class BookMarksFragment extends BaseFragment {
                         if (linkedHashMap.containsKey(bookmarks.get(i).getUrl())) {
                             linkedHashMap.remove(bookmarks.get(i).getUrl());
                             browseGroup.setListLinkedmap(linkedHashMap);
-                            BrowserDataStore.saveHistoryGroup(getContext(), "BookMarks", browseGroup);
+                            BrowserDataStore.saveGroup(getContext(), "BookMarks", browseGroup);
                         }
                         clearBookMarkFlag(i);
                     } catch (Exception e) {
@@ -408,7 +408,7 @@ public class BookMarksFragment extends BaseFragment {
         // 初始化适配器
         initAdapter();
 
-        ThemeHelper.applyTheme(getContext());
+        ThemeHelper.init(getContext());
         return rootView;
     }
 

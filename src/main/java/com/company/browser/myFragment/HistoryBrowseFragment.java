@@ -122,7 +122,7 @@ public class HistoryBrowseFragment extends BaseFragment {
         boolean result = false;
         Resources resources = getResources();
         List<String> defuaultUrls = new ArrayList<String>();
-        int type = ThemeHelper.getThemeType(getContext());
+        int type = ThemeHelper.getTheme(getContext());
         // Only theme types 0 and 1 select a URL array. For any other type the list stays empty and
         // no URL counts as a default bookmark.
         if(type == 0){
@@ -157,14 +157,14 @@ public class HistoryBrowseFragment extends BaseFragment {
                 // record.
                 List<BookHistoryBean> group = groupItems.get(groupPos);
                 HistoryBrowseGroupBean groupBean = BrowserDataStore
-                        .getGroupBean(getContext(), "HistoryBrowse");
+                        .getGroup(getContext(), "HistoryBrowse");
                 if(groupBean != null) {
                     LinkedHashMap<String, BookHistoryBean> linkedmap = groupBean.getListLinkedmap();
                     if (linkedmap.containsKey(groupItems.get(groupPos).get(childPos).getUrl())) {
                         linkedmap.remove(groupItems.get(groupPos).get(childPos).getUrl());
                         groupBean.setListLinkedmap(linkedmap);
                         // 持久化存储更改的历史记录条目
-                        BrowserDataStore.saveGroupBean(getContext(), "HistoryBrowse", groupBean);
+                        BrowserDataStore.saveGroup(getContext(), "HistoryBrowse", groupBean);
                     }
                 }
 
@@ -232,7 +232,7 @@ public class HistoryBrowseFragment extends BaseFragment {
         // The lists are cleared in place rather than replaced, because the adapter holds these
         // same instances and would stop seeing updates.
         groupItems.clear();
-        HistoryBrowseGroupBean groupBean = BrowserDataStore.getGroupBean(getContext(), "HistoryBrowse");
+        HistoryBrowseGroupBean groupBean = BrowserDataStore.getGroup(getContext(), "HistoryBrowse");
         int groupCount = -1;                                         // 父列表的计数，从0开始
         LinkedHashMap<String, List<BookHistoryBean>> hashMap = new LinkedHashMap<>();
         if(groupBean != null) {
@@ -383,7 +383,7 @@ public class HistoryBrowseFragment extends BaseFragment {
      * 标记子列表项已添加为书签，并持久化存储
      */
     public void markBookmarked(int groupPosition, int childPosition){
-        HistoryBrowseGroupBean groupBean = BrowserDataStore.getGroupBean(getContext(), "HistoryBrowse");
+        HistoryBrowseGroupBean groupBean = BrowserDataStore.getGroup(getContext(), "HistoryBrowse");
         if(groupBean != null) {
             LinkedHashMap<String, BookHistoryBean> linkedmap = groupBean.getListLinkedmap();
             if (linkedmap.containsKey(groupItems.get(groupPosition).get(childPosition).getUrl())) {
@@ -393,7 +393,7 @@ public class HistoryBrowseFragment extends BaseFragment {
                 bean.setBookMarks(true);
                 linkedmap.put(groupItems.get(groupPosition).get(childPosition).getUrl(), bean);
                 groupBean.setListLinkedmap(linkedmap);
-                BrowserDataStore.saveGroupBean(getContext(), "HistoryBrowse", groupBean);
+                BrowserDataStore.saveGroup(getContext(), "HistoryBrowse", groupBean);
             }
         }
     }
@@ -429,7 +429,7 @@ public class HistoryBrowseFragment extends BaseFragment {
      * 先作判断，若数据库不存在此条目且不是默认书签，则进行添加书签
      */
     public void addBookmark(int groupPosition, int childPosition){
-        HistoryBrowseGroupBean groupBean = BrowserDataStore.getGroupBean(getContext(), "BookMarks");
+        HistoryBrowseGroupBean groupBean = BrowserDataStore.getGroup(getContext(), "BookMarks");
         String urlStr = groupItems.get(groupPosition).get(childPosition).getUrl();
         LinkedHashMap<String, BookHistoryBean> linkedmap;
         if(groupBean == null){
@@ -453,7 +453,7 @@ public class HistoryBrowseFragment extends BaseFragment {
             linkedmap.put(urlStr, bookMarkBean);
         }
         groupBean.setListLinkedmap(linkedmap);
-        BrowserDataStore.saveGroupBean(getContext(), "BookMarks", groupBean);
+        BrowserDataStore.saveGroup(getContext(), "BookMarks", groupBean);
     }
 
     /***
@@ -470,7 +470,7 @@ public class HistoryBrowseFragment extends BaseFragment {
             adapter.notifyDataSetChanged();
             // Saving null under the history key drops every stored record, not just the ones
             // currently listed.
-            BrowserDataStore.saveGroupBean(getContext(), "HistoryBrowse", (HistoryBrowseGroupBean) null);
+            BrowserDataStore.saveGroup(getContext(), "HistoryBrowse", (HistoryBrowseGroupBean) null);
             updateEmptyView();
             editing = false;
         }

@@ -486,7 +486,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             needsCapture = true;
         }
         if (needsCapture) {
-            Bitmap bitmap = FileUtils.viewToBitmap(homeFragmentLayout);
+            Bitmap bitmap = FileUtils.captureView(homeFragmentLayout);
             PageListBean pageListBean = ((MyApplication) getActivity().getApplication()).getPageList();
             if (pageListBean != null && pageListBean.getList() != null) {
                 List<PageitemBean> pageitemBeanList = pageListBean.getList();

@@ -94,7 +94,7 @@ public class HomeSearchInputFragment extends BaseFragment implements View.OnClic
                 isRefresh = b.getBoolean("isRefresh", true);
             }
         }
-        ThemeHelper.applyTheme(getContext());
+        ThemeHelper.init(getContext());
         return rootView;
     }
 

@@ -51,7 +51,7 @@ public class HomeWebNewsFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.homewebnews_fragment, container, false);
-        int theme = ThemeHelper.getThemeType(getContext());
+        int theme = ThemeHelper.getTheme(getContext());
         if (theme == 0) {
             newsUrls = Arrays.asList(getResources().getStringArray(R.array.news_url));
         } else if (theme == 1) {
@@ -63,7 +63,7 @@ public class HomeWebNewsFragment extends BaseFragment {
         }
         findViews();
         startLoading();
-        ThemeHelper.applyTheme(getContext());
+        ThemeHelper.init(getContext());
         return rootView;
     }
 

@@ -143,7 +143,7 @@ public class MyGridViewFragment extends BaseFragment {
 
         }
         bindViews(view);
-        ThemeHelper.applyTheme(getContext());
+        ThemeHelper.init(getContext());
         return view;
     }
 

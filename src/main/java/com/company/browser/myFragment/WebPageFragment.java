@@ -238,7 +238,7 @@ public class WebPageFragment extends BaseFragment implements View.OnClickListene
         boolean isin = false;
         Resources resources = getResources();
         List<String> bookmarks = new ArrayList<>();
-        int type = ThemeHelper.getType(getContext());
+        int type = ThemeHelper.getTheme(getContext());
         if (type==0){
             bookmarks = Arrays.asList(resources.getStringArray(R.array.bookMarks_url));
         }else if (type==1){
@@ -540,7 +540,7 @@ public class WebPageFragment extends BaseFragment implements View.OnClickListene
                         if (TextUtils.isEmpty(fileName)){
                             fileName = ActivityUtils.getFileName(url);
                         }
-                        File file = FileUtils.createFile(getContext(),ActivityUtils.getDownloadDir(getContext()), fileName);
+                        File file = FileUtils.resolveFile(getContext(),ActivityUtils.getDownloadDir(getContext()), fileName);
                         // The current time in milliseconds serves as the download id. The action
                         // "ACTION_START" and the "fileInfo" extra are what DownloadService
                         // receives.

@@ -68,7 +68,7 @@ public class DownloadService extends Service {
                     String fileName = fileInfo.getFileName() + ".md";
                     DownloadTask job = new DownloadTask(this, fileInfo)
                             .setUrl(url)
-                            .setSaveDirectory(ActivityUtils.getStorageDir(this))
+                            .setSaveDirectory(ActivityUtils.getDownloadDir(this))
                             .setFileName(fileName).setSaveName(fileInfo.getFileName()).setListener(createDownloadListener("", fileInfo)).setTaskKey(url);
                     // The pool runs at most six downloads at once, and further jobs wait in its
                     // queue.
@@ -129,7 +129,7 @@ public class DownloadService extends Service {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        showToast(getString(R.string.toast_stored_in) + ActivityUtils.getStorageDir(DownloadService.this));
+                        showToast(getString(R.string.toast_stored_in) + ActivityUtils.getDownloadDir(DownloadService.this));
                     }
                 });
 

@@ -62,23 +62,7 @@ public class BrowserDataStore {
         return getBean(context, key);
     }
 
-    public static HistoryBrowseGroupBean getGroupBean(Context context, String key) {
-        return getBean(context, key);
-    }
-
-    public static HistoryBrowseGroupBean getHistoryGroup(Context context, String key) {
-        return getBean(context, key);
-    }
-
     public static void saveGroup(Context context, String key, HistoryBrowseGroupBean bean) {
-        putBean(context, key, bean);
-    }
-
-    public static void saveGroupBean(Context context, String key, HistoryBrowseGroupBean bean) {
-        putBean(context, key, bean);
-    }
-
-    public static void saveHistoryGroup(Context context, String key, HistoryBrowseGroupBean bean) {
         putBean(context, key, bean);
     }
 

@@ -65,13 +65,9 @@ public class ActivityUtils {
     /**
      * The download folder, ending in "/".
      */
-    public static String getStorageDir(Context context) {
+    public static String getDownloadDir(Context context) {
         return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
                 .getAbsolutePath() + "/";
-    }
-
-    public static String getDownloadDir(Context context) {
-        return getStorageDir(context);
     }
 
     public static String formatDate(long time, String pattern) {

@@ -28,10 +28,6 @@ public class FileUtils {
         return file;
     }
 
-    public static File createFile(Context context, String dir, String name) {
-        return resolveFile(context, dir, name);
-    }
-
     public static boolean renameFile(String from, String to) {
         return new File(from).renameTo(new File(to));
     }
@@ -68,9 +64,5 @@ public class FileUtils {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         return bitmap;
-    }
-
-    public static Bitmap viewToBitmap(View view) {
-        return captureView(view);
     }
 }

@@ -42,29 +42,9 @@ public class ThemeHelper {
         theme = "zh".equals(language) ? 1 : 0;
     }
 
-    public static void applyTheme(Context context) {
-        init(context);
-    }
-
     public static int getTheme(Context context) {
         init(context);
         return theme;
-    }
-
-    public static int getThemeId(Context context) {
-        return getTheme(context);
-    }
-
-    public static int getThemeMode(Context context) {
-        return getTheme(context);
-    }
-
-    public static int getThemeType(Context context) {
-        return getTheme(context);
-    }
-
-    public static int getType(Context context) {
-        return getTheme(context);
     }
 
     /**

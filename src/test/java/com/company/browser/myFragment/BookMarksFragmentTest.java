@@ -163,7 +163,7 @@ public class BookMarksFragmentTest {
         assertEquals(screen.getString(R.string.toast_added_navigation), toast());
         List<HomeBean> saved = BrowserDataStore.getHomeList(screen, "Home").getList();
         assertEquals("http://a.test/", saved.get(41).getHomeUrl());
-        assertTrue(BrowserDataStore.getHistoryGroup(screen, "BookMarks").getListLinkedmap().get("http://a.test/").isHome());
+        assertTrue(BrowserDataStore.getGroup(screen, "BookMarks").getListLinkedmap().get("http://a.test/").isHome());
         assertEquals(View.GONE, row(8, R.id.addToHome_img).getVisibility());
         assertEquals(View.GONE, row(9, R.id.addToHome_img).getVisibility());
         row(9, R.id.addToHome).performClick();
@@ -190,8 +190,8 @@ public class BookMarksFragmentTest {
         assertEquals(10, list().getCount());
         assertEquals("http://c.test/", url(8));
         assertEquals("[http://c.test/, http://d.test/]",
-                BrowserDataStore.getHistoryGroup(screen, "BookMarks").getListLinkedmap().keySet().toString());
-        assertFalse(BrowserDataStore.getHistoryGroup(screen, "HistoryBrowse").getListLinkedmap().get("http://a.test/").isBookMarks());
+                BrowserDataStore.getGroup(screen, "BookMarks").getListLinkedmap().keySet().toString());
+        assertFalse(BrowserDataStore.getGroup(screen, "HistoryBrowse").getListLinkedmap().get("http://a.test/").isBookMarks());
         assertTrue(editing());
 
         screen.findViewById(R.id.select_all_Layout).performClick();

@@ -174,12 +174,12 @@ public class HistoryBrowseFragmentTest {
         tap(1, R.id.historyBookmark_img);
         tap(2, R.id.historyBookmark_img);
         assertEquals(screen.getString(R.string.toast_added_bookamarks), toast());
-        assertEquals("[http://x.test/]", BrowserDataStore.getHistoryGroup(screen, "BookMarks").getListLinkedmap().keySet().toString());
-        assertEquals("t5", BrowserDataStore.getHistoryGroup(screen, "BookMarks").getListLinkedmap().get("http://x.test/").getTitle());
+        assertEquals("[http://x.test/]", BrowserDataStore.getGroup(screen, "BookMarks").getListLinkedmap().keySet().toString());
+        assertEquals("t5", BrowserDataStore.getGroup(screen, "BookMarks").getListLinkedmap().get("http://x.test/").getTitle());
         list().expandGroup(1);
         tap(4, R.id.historyBookmark_img);
-        assertEquals("t" + Z.getDataTime(), BrowserDataStore.getHistoryGroup(screen, "BookMarks").getListLinkedmap().get("http://z.test/").getTitle());
-        assertTrue(BrowserDataStore.getHistoryGroup(screen, "HistoryBrowse").getListLinkedmap().get("http://z.test/").isBookMarks());
+        assertEquals("t" + Z.getDataTime(), BrowserDataStore.getGroup(screen, "BookMarks").getListLinkedmap().get("http://z.test/").getTitle());
+        assertTrue(BrowserDataStore.getGroup(screen, "HistoryBrowse").getListLinkedmap().get("http://z.test/").isBookMarks());
         ImageView star = list().getChildAt(4).findViewById(R.id.historyBookmark_img);
         assertEquals(R.drawable.bookmarks_select, shadowOf(star.getDrawable()).getCreatedFromResId());
     }
@@ -197,7 +197,7 @@ public class HistoryBrowseFragmentTest {
         assertFalse(emptyShown());
         delete(1);
         assertEquals("2024-03-02", rows());
-        assertEquals("[http://z.test/]", BrowserDataStore.getHistoryGroup(screen, "HistoryBrowse").getListLinkedmap().keySet().toString());
+        assertEquals("[http://z.test/]", BrowserDataStore.getGroup(screen, "HistoryBrowse").getListLinkedmap().keySet().toString());
         list().expandGroup(0);
         delete(1);
         assertEquals("", rows());
@@ -220,7 +220,7 @@ public class HistoryBrowseFragmentTest {
             l.getChildAt(i).getAnimation().getTransformation(SystemClock.uptimeMillis() + 60000, new Transformation());
         }
         assertEquals("", rows());
-        assertNull(BrowserDataStore.getHistoryGroup(screen, "HistoryBrowse"));
+        assertNull(BrowserDataStore.getGroup(screen, "HistoryBrowse"));
         assertTrue(emptyShown());
     }
 }
