@@ -46,8 +46,8 @@ public class AddBookMarksActivity extends BaseActivity implements View.OnClickLi
 	 * true focuses the label field, puts the cursor at its end and toggles the keyboard. false
 	 * hides the keyboard.
 	 */
-	private void showPermissionDialog(boolean isShow){
-		if(isShow){
+	private void showKeyboard(boolean show){
+		if(show){
 			// Focus the label field and show the keyboard
 			labelEdit.requestFocus();
 			if(labelEdit.getText() != null){
@@ -131,7 +131,7 @@ public class AddBookMarksActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void onResume() {
 		super.onResume();
-		showPermissionDialog(true);
+		showKeyboard(true);
 	}
 
 	public void showToast(String msg) {

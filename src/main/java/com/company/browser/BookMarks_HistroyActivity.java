@@ -114,13 +114,13 @@ public class BookMarks_HistroyActivity extends BaseActivity implements View.OnCl
         }
     }
 
-    private void updateBookmarkSelection(boolean showPermission) {
+    private void updateBookmarkSelection(boolean showBox) {
         updateToolbar();
         if (currentIndex == 0) {
             // These casts rely on index 0 holding BookMarksFragment and index 1 holding
             // HistoryBrowseFragment, the order the list is built in initViews.
             BookMarksFragment bookMarksFragment = (BookMarksFragment) pagerAdapter.getItem(currentIndex);
-            bookMarksFragment.selectAll(allSelected, showPermission);
+            bookMarksFragment.selectAll(allSelected, showBox);
         }
     }
 
@@ -271,8 +271,8 @@ public class BookMarks_HistroyActivity extends BaseActivity implements View.OnCl
     /**
      * Sets edit mode from the flag and refreshes the toolbar, nothing more.
      */
-    public void showPermissionDialog(boolean showPermission) {
-        editMode = showPermission;
+    public void setEditMode(boolean editMode) {
+        this.editMode = editMode;
         updateToolbar();
     }
 

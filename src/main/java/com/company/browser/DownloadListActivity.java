@@ -55,12 +55,12 @@ public class DownloadListActivity extends BaseActivity implements View.OnClickLi
                 if (showing) {
                     if (adapter != null) {
                         if (intent.hasExtra("progress")) {
-                            int deleteCount = intent.getIntExtra("progress", 0);
+                            int progress = intent.getIntExtra("progress", 0);
                             long total_size = intent.getLongExtra("total_size", 0);
                             long download_size = intent.getLongExtra("download_size", 0);
 
                             String downloadPath = intent.getStringExtra("downloadPath");
-                            adapter.updateProgress(fileInfo.getId(), deleteCount, total_size, download_size, downloadPath);
+                            adapter.updateProgress(fileInfo.getId(), progress, total_size, download_size, downloadPath);
                         }
                     }
                 }
@@ -175,7 +175,7 @@ public class DownloadListActivity extends BaseActivity implements View.OnClickLi
 
         adapter.setCheckedCount(0);
         adapter.setEditMode(isEdit);
-        showPermissionDialog(false);
+        setAllChecked(false);
     }
 
     private void loadDownloads() {
@@ -250,7 +250,7 @@ public class DownloadListActivity extends BaseActivity implements View.OnClickLi
         } else {
             emptyImage.setVisibility(View.VISIBLE);
             editMode = false;
-            showPermissionDialog(false);
+            setAllChecked(false);
             Glide.with(this).load(Integer.valueOf(R.drawable.download)).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(emptyImage);
         }
     }
@@ -262,8 +262,8 @@ public class DownloadListActivity extends BaseActivity implements View.OnClickLi
      * Sets the select-all flag. In edit mode the back image shows a checked or unchecked box and
      * the delete bar appears. Otherwise the back image is the back arrow and the bar hides.
      */
-    public void showPermissionDialog(boolean showPermission) {
-        allChecked = showPermission;
+    public void setAllChecked(boolean allChecked) {
+        this.allChecked = allChecked;
         if (editMode) {
             if (allChecked) {
                 backImage.setBackgroundResource((R.drawable.bookmarks_select));
@@ -301,7 +301,7 @@ public class DownloadListActivity extends BaseActivity implements View.OnClickLi
                             adapter.setCheckedCount(0);
                         }
                     }
-                    showPermissionDialog(allChecked);
+                    setAllChecked(allChecked);
                     adapter.notifyDataSetChanged();
                 } else {
                     finish();

@@ -74,7 +74,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public void switchFragmentWithBack(int index, int backFragment, boolean isRefresh) {
         // Each switch variant replaces args before switching, and the target fragment reads them
         // through getArgs. switchFragment alone leaves the previous args in place.
-        args = null;
         args = new Bundle();
         args.putInt("backFragment", backFragment);
         args.putBoolean("isRefresh", isRefresh);
@@ -82,13 +81,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     public void switchFragmentWithArgs(int index, Bundle bundle) {
-        args = null;
         args = bundle;
         switchFragment(index);
     }
 
     public void switchToSearch(int index, String webUrl) {
-        args = null;
         args = new Bundle();
         // String concatenation turns a null URL into the text "null" instead of passing null.
         args.putString("edtStr", "" + webUrl);
@@ -98,7 +95,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     public void switchToWebPage(int index, String webUrl, String title) {
-        args = null;
         args = new Bundle();
         args.putString("webUrl", "" + webUrl);
         args.putString("title", "" + title);
@@ -107,7 +103,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     public void switchFragmentRefresh(int index, boolean isRefresh) {
-        args = null;
         args = new Bundle();
         args.putBoolean("isRefresh", isRefresh);
         switchFragment(index);
@@ -115,16 +110,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private boolean showExitToast = true;
 
-    CustomToast popupMenu;
+    CustomToast exitToast;
 
-    public void showPopupMenu(String showString) {
-        getWindowManager().getDefaultDisplay();
+    public void showExitHint(String hint) {
         // Kept in a field so that a pending hint can be cancelled when the app exits.
-        popupMenu = CustomToast.makeToast(MainActivity.this, showString);
-        popupMenu.show();
+        exitToast = CustomToast.makeToast(MainActivity.this, hint);
+        exitToast.show();
     }
 
-    public void showPermissionDialog(boolean showExitToast) {
+    public void setShowExitToast(boolean showExitToast) {
         this.showExitToast = showExitToast;
     }
 
@@ -136,7 +130,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     public void switchFragmentWithResult(int index, Bundle bundle) {
-        args = null;
         args = bundle;
         switchFragment(index);
     }
@@ -219,7 +212,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean actionUp = false;
+        boolean handled = false;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (currentIndex == 0) {
                 long tempTime = SystemClock.elapsedRealtime();
@@ -229,25 +222,25 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 if (tempTime - lastBackPressTime <= 500) {
                     // Reset so that a later single press does not pair with this one.
                     lastBackPressTime = 0;
-                    if (popupMenu != null)
-                        popupMenu.cancel();
+                    if (exitToast != null)
+                        exitToast.cancel();
                     finish();
                 } else {
                     HomeFragment homeFragment = (HomeFragment) currentFragment;
                     homeFragment.clearDeleteState();
                     homeFragment.handleBack();
                     lastBackPressTime = tempTime;
-                    // showPermissionDialog decides whether this exit hint appears.
+                    // setShowExitToast decides whether this exit hint appears.
                     if (showExitToast) {
-                        showPopupMenu(getString(R.string.exit_app));
+                        showExitHint(getString(R.string.exit_app));
                     }
-                    actionUp = true;
+                    handled = true;
                 }
-                return actionUp;
+                return handled;
             } else if (currentIndex == 2) {
                 switchFragmentRefresh(0, true);
-                actionUp = true;
-                return actionUp;
+                handled = true;
+                return handled;
             } else {
                 // Every other index consumes back, but only the web page fragment is asked to
                 // handle it.
@@ -255,8 +248,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     WebPageFragment webPageFragment = (WebPageFragment) currentFragment;
                     webPageFragment.goBack();
                 }
-                actionUp = true;
-                return actionUp;
+                handled = true;
+                return handled;
             }
         }
         return super.onKeyDown(keyCode, event);

@@ -352,14 +352,14 @@ public class DownloadAdapter extends BaseAdapter {
             viewHolder.checkImage.setImageResource(R.drawable.bookmarks_unselect);
 
         // The context must be a DownloadListActivity, or these casts throw. Unchecking always
-        // calls showPermissionDialog(false); checking the last unchecked file calls it with true.
+        // calls setAllChecked(false); checking the last unchecked file calls it with true.
         viewHolder.checkLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (files.get(pos).isCheck()) {
                     files.get(pos).setCheck(false);
                     checkedCount--;
-                    ((DownloadListActivity) context).showPermissionDialog(false);
+                    ((DownloadListActivity) context).setAllChecked(false);
                 } else {
                     files.get(pos).setCheck(true);
                     checkedCount++;
@@ -371,7 +371,7 @@ public class DownloadAdapter extends BaseAdapter {
                 else
                     downloadViewHolder.checkImage.setImageResource(R.drawable.bookmarks_unselect);
                 if (checkedCount == files.size())
-                    ((DownloadListActivity) context).showPermissionDialog(true);
+                    ((DownloadListActivity) context).setAllChecked(true);
             }
         });
         if (files.get(pos).isPause()) {

@@ -233,7 +233,7 @@ public class BookMarksFragment extends BaseFragment {
 
             @Override
             public void onItemLongClickDetail(int position, String url, String title) {
-                ((BookMarks_HistroyActivity) getActivity()).showPermissionDialog(true);
+                ((BookMarks_HistroyActivity) getActivity()).setEditMode(true);
             }
         });
         listView.setAdapter(adapter);

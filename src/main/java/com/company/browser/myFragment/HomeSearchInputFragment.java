@@ -367,9 +367,9 @@ public class HomeSearchInputFragment extends BaseFragment implements View.OnClic
             public void onKeyEvent(KeyEvent event) {
                 if (!hidden) {
                     getActivity().onKeyDown(KeyEvent.KEYCODE_BACK, event);
-                    ((MainActivity) getActivity()).showPermissionDialog(false);
+                    ((MainActivity) getActivity()).setShowExitToast(false);
                 } else {
-                    ((MainActivity) getActivity()).showPermissionDialog(true);
+                    ((MainActivity) getActivity()).setShowExitToast(true);
                 }
             }
         });
