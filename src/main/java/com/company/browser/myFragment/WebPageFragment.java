@@ -235,7 +235,7 @@ public class WebPageFragment extends BaseFragment implements View.OnClickListene
      * other than 0 or 1 leaves the list empty and returns false.
      */
     private boolean isBookmarkUrl(String hostUrl){
-        boolean isin = false;
+        boolean found = false;
         Resources resources = getResources();
         List<String> bookmarks = new ArrayList<>();
         int type = ThemeHelper.getTheme(getContext());
@@ -246,11 +246,11 @@ public class WebPageFragment extends BaseFragment implements View.OnClickListene
         }
         for (int i=0;i<bookmarks.size();i++){
             if (hostUrl.equals(bookmarks.get(i))){
-                isin = true;
+                found = true;
                 break;
             }
         }
-        return isin;
+        return found;
     }
 
     /**
@@ -258,18 +258,18 @@ public class WebPageFragment extends BaseFragment implements View.OnClickListene
      * is stored.
      */
     private boolean isHomeUrl(String hostUrl){
-        boolean isin = false;
+        boolean found = false;
         HomeListBean homeList = BrowserDataStore.getHomeList(getContext(), "Home");
         if (homeList!=null){
             List<HomeBean> temp = homeList.getList();
             for (int i=0;i<temp.size();i++){
                 if (temp.get(i).getHomeUrl().equals(hostUrl)){
-                    isin = true;
+                    found = true;
                     break;
                 }
             }
         }
-        return isin;
+        return found;
     }
     private void bindListeners() {
         setupWebView();
@@ -320,12 +320,12 @@ public class WebPageFragment extends BaseFragment implements View.OnClickListene
         // 监听页面加载时
         webView.setWebChromeClient(new MyWebChromeClient() {
             @Override
-            public void onProgressChanged(WebView webView, int i) {
-                super.onProgressChanged(webView, i);
+            public void onProgressChanged(WebView webView, int newProgress) {
+                super.onProgressChanged(webView, newProgress);
                 needHistoryUpdate = true;
                 searchEdit.setText(webView.getTitle());
-                setProgress(i);
-                if (i==100){
+                setProgress(newProgress);
+                if (newProgress==100){
                     progressBar.setVisibility(View.GONE);
                 }
             }
@@ -337,15 +337,15 @@ public class WebPageFragment extends BaseFragment implements View.OnClickListene
             }
 
             @Override
-            public void onReceivedTitle(WebView webView, String s) {
-                super.onReceivedTitle(webView, s);
-                searchEdit.setText(s);
+            public void onReceivedTitle(WebView webView, String title) {
+                super.onReceivedTitle(webView, title);
+                searchEdit.setText(title);
             }
 
             @Override
-            public void onReceivedTouchIconUrl(WebView webView, String s, boolean b) {
-                super.onReceivedTouchIconUrl(webView, s, b);
-                touchIconUrls.put(webView.getUrl(),s);
+            public void onReceivedTouchIconUrl(WebView webView, String iconUrl, boolean precomposed) {
+                super.onReceivedTouchIconUrl(webView, iconUrl, precomposed);
+                touchIconUrls.put(webView.getUrl(),iconUrl);
             }
 
             @Override
@@ -378,8 +378,8 @@ public class WebPageFragment extends BaseFragment implements View.OnClickListene
 
         webView.setWebViewClient(new WebViewClient(){
             @Override
-            public void doUpdateVisitedHistory(WebView webView, String s, boolean b) {
-                super.doUpdateVisitedHistory(webView, s, b);
+            public void doUpdateVisitedHistory(WebView webView, String url, boolean isReload) {
+                super.doUpdateVisitedHistory(webView, url, isReload);
                 if (goingBack) {
                     goingBack = false;
                 } else {
@@ -397,14 +397,14 @@ public class WebPageFragment extends BaseFragment implements View.OnClickListene
             }
 
             @Override
-            public void onPageCommitVisible(WebView webView, String s) {
-                super.onPageCommitVisible(webView, s);
+            public void onPageCommitVisible(WebView webView, String url) {
+                super.onPageCommitVisible(webView, url);
 
             }
 
             @Override
-            public void onPageFinished(WebView webView, String s) {
-                super.onPageFinished(webView, s);
+            public void onPageFinished(WebView webView, String url) {
+                super.onPageFinished(webView, url);
                 searchEdit.setText(webView.getTitle());
                 HistoryBrowseGroupBean bookmarkList = BrowserDataStore.getGroup(getContext(), "BookMarks");
                 // The WebView now reports the real URL and title, so the pending entry is dropped.
@@ -413,9 +413,9 @@ public class WebPageFragment extends BaseFragment implements View.OnClickListene
                 // With no stored bookmark group the icon is left as it was.
                 if (bookmarkList!=null){
                     LinkedHashMap<String,BookHistoryBean> bookMarks = bookmarkList.getListLinkedmap();
-                    if (bookMarks.containsKey(s)){
+                    if (bookMarks.containsKey(url)){
                         sendBookmarksImage.setImageResource(R.drawable.add_selected);
-                    }else if (isBookmarkUrl(s)){
+                    }else if (isBookmarkUrl(url)){
                         sendBookmarksImage.setImageResource(R.drawable.add_selected);
                     }else {
                         sendBookmarksImage.setImageResource(R.drawable.add);
@@ -425,8 +425,8 @@ public class WebPageFragment extends BaseFragment implements View.OnClickListene
             }
 
             @Override
-            public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-                super.onPageStarted(webView, s, bitmap);
+            public void onPageStarted(WebView webView, String url, Bitmap favicon) {
+                super.onPageStarted(webView, url, favicon);
                 needHistoryUpdate = true;
                 if (WebPageFragment.this.webView.getVisibility()==View.GONE){
                     WebPageFragment.this.webView.setVisibility(View.VISIBLE);
@@ -436,9 +436,9 @@ public class WebPageFragment extends BaseFragment implements View.OnClickListene
                 HistoryBrowseGroupBean bookmarkList = BrowserDataStore.getGroup(getContext(), "BookMarks");
                 if (bookmarkList!=null){
                     LinkedHashMap<String,BookHistoryBean> bookMarks = bookmarkList.getListLinkedmap();
-                    if (bookMarks.containsKey(s)){
+                    if (bookMarks.containsKey(url)){
                         sendBookmarksImage.setImageResource(R.drawable.add_selected);
-                    }else if (isBookmarkUrl(s)){
+                    }else if (isBookmarkUrl(url)){
                         sendBookmarksImage.setImageResource(R.drawable.add_selected);
                     }else {
                         sendBookmarksImage.setImageResource(R.drawable.add);
@@ -447,14 +447,14 @@ public class WebPageFragment extends BaseFragment implements View.OnClickListene
             }
 
             @Override
-            public void onReceivedError(WebView webView, int i, String s, String s1) {
-                super.onReceivedError(webView, i, s, s1);
+            public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+                super.onReceivedError(webView, errorCode, description, failingUrl);
                 // The failed URL is kept in backList because the WebView is hidden below, so
                 // refresh, save and the bookmark button act on that URL. onPageStarted makes the
                 // WebView visible again.
                 backList.clear();
                 WebHistoryBean h = new WebHistoryBean();
-                h.setHomeUrl(s1);
+                h.setHomeUrl(failingUrl);
                 if (webView.getTitle() != null && !TextUtils.isEmpty(webView.getTitle())){
                     h.setTitle(webView.getTitle());
                 }
@@ -471,8 +471,8 @@ public class WebPageFragment extends BaseFragment implements View.OnClickListene
             }
 
             @Override
-            public void onScaleChanged(WebView webView, float v, float v1) {
-                super.onScaleChanged(webView, v, v1);
+            public void onScaleChanged(WebView webView, float oldScale, float newScale) {
+                super.onScaleChanged(webView, oldScale, newScale);
 
             }
 
@@ -485,7 +485,7 @@ public class WebPageFragment extends BaseFragment implements View.OnClickListene
             }
 
             @Override
-            public boolean shouldOverrideUrlLoading(WebView webView, String s) {
+            public boolean shouldOverrideUrlLoading(WebView webView, String url) {
                 needHistoryUpdate = true;
                 needSnapshot = true;
                 //页面开始加载，更新进度
@@ -497,7 +497,7 @@ public class WebPageFragment extends BaseFragment implements View.OnClickListene
                 WebView.HitTestResult result = webView.getHitTestResult();
                 if (result!=null && result.getExtra()!=null){
                     WebHistoryBean h = new WebHistoryBean();
-                    h.setHomeUrl(s);
+                    h.setHomeUrl(url);
                     if (webView.getTitle() != null && !TextUtils.isEmpty(webView.getTitle())){
                         h.setTitle(webView.getTitle());
                     }
@@ -568,47 +568,47 @@ public class WebPageFragment extends BaseFragment implements View.OnClickListene
      * the page count is updated. "webUrl" wins over "edtStr".
      */
     private void handleArguments() {
-        Bundle s = ((MainActivity) getActivity()).getArgs();
-        if (s != null ) {
+        Bundle args = ((MainActivity) getActivity()).getArgs();
+        if (args != null ) {
             String urlTitle="";
-            if (s.containsKey("isRefresh")){
-                refreshEnabled = s.getBoolean("isRefresh",true);
+            if (args.containsKey("isRefresh")){
+                refreshEnabled = args.getBoolean("isRefresh",true);
                 if (!refreshEnabled){
                     return;
                 }
             }
-            if (s.containsKey("addnew")){
-                addNew = s.getBoolean("addnew", false);
+            if (args.containsKey("addnew")){
+                addNew = args.getBoolean("addnew", false);
             }
-            if (s.containsKey("title")){
-                urlTitle = s.getString("title");
+            if (args.containsKey("title")){
+                urlTitle = args.getString("title");
                 searchEdit.setText(urlTitle);
             }
-            if (s.containsKey("webUrl")) {
-                String url = s.getString("webUrl");
-                boolean isHavaHistory = true;
-                if (s.containsKey("history")){
+            if (args.containsKey("webUrl")) {
+                String url = args.getString("webUrl");
+                boolean notInHistory = true;
+                if (args.containsKey("history")){
                     // If the URL is already in the back/forward list, the WebView moves to it by
                     // offset instead of loading it anew. With current index 3 and a match at 1 the
                     // step is -2.
                     WebBackForwardList webBackForwardList = webView.copyBackForwardList();
                     int index = webBackForwardList.getCurrentIndex();
                     for (int i=0;i<webBackForwardList.getSize();i++){
-                        String u = webBackForwardList.getItemAtIndex(i).getUrl();
-                        if (u.equals(url)){
+                        String itemUrl = webBackForwardList.getItemAtIndex(i).getUrl();
+                        if (itemUrl.equals(url)){
                             webView.goBackOrForward(i - index);
-                            isHavaHistory = false;
+                            notInHistory = false;
                             // One move only: a later offset would start from the entry just reached.
                             break;
                         }
                     }
                 }
-                if (isHavaHistory){
+                if (notInHistory){
                     loadOrSearch(url, urlTitle);
                 }
 
-            }else if (s.containsKey("edtStr")){
-                String str = s.getString("edtStr");
+            }else if (args.containsKey("edtStr")){
+                String str = args.getString("edtStr");
                 searchEdit.setText(str);
                 loadOrSearch(str, str);
             }
@@ -655,10 +655,10 @@ public class WebPageFragment extends BaseFragment implements View.OnClickListene
      * onActivityResult check.
      */
     private void openFileChooser() {
-        Intent i = new Intent(Intent.ACTION_GET_CONTENT);
-        i.addCategory(Intent.CATEGORY_OPENABLE);
-        i.setType("*/*");
-        startActivityForResult(Intent.createChooser(i, "File Browser"), 1009);
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
+        intent.setType("*/*");
+        startActivityForResult(Intent.createChooser(intent, "File Browser"), 1009);
     }
 
     /**
@@ -953,18 +953,18 @@ public class WebPageFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void onClick(View view) {
-        String u,title;
+        String url,title;
         switch (view.getId()) {
             case R.id.sendBookmarks_img:
                 if (backList.size()>0){
-                    u = backList.get(0).getHomeUrl();
+                    url = backList.get(0).getHomeUrl();
                     title = backList.get(0).getTitle();
                 }else {
-                    u = webView.getUrl();
+                    url = webView.getUrl();
                     title = webView.getTitle();
                 }
                 // Built-in bookmarks cannot be toggled off; the icon is only shown as selected.
-                if (isBookmarkUrl(u)){
+                if (isBookmarkUrl(url)){
                     sendBookmarksImage.setImageResource(R.drawable.add_selected);
                 }else {
                     HistoryBrowseGroupBean bookmarkList = BrowserDataStore.getGroup(getContext(), "BookMarks");
@@ -978,28 +978,28 @@ public class WebPageFragment extends BaseFragment implements View.OnClickListene
                     String msg;
                     // For other URLs the button toggles: an existing stored bookmark is removed, a
                     // missing one added.
-                    if (listLinkedmap.containsKey(u)){
+                    if (listLinkedmap.containsKey(url)){
                         msg = getString(R.string.toast_bookmark_deleted);
                         sendBookmarksImage.setImageResource(R.drawable.add);
-                        listLinkedmap.remove(u);
+                        listLinkedmap.remove(url);
                     }else {
                         msg = getString(R.string.toast_bookmark_added);
                         sendBookmarksImage.setImageResource(R.drawable.add_selected);
                         BookHistoryBean temp = new BookHistoryBean();
-                        temp.setUrl(u);
+                        temp.setUrl(url);
                         temp.setTitle(title);
                         // The touch icon is known only if the page reported one while loaded under
                         // this same URL.
-                        if (touchIconUrls.containsKey(u)){
-                            temp.setUrlIcon(touchIconUrls.get(u));
+                        if (touchIconUrls.containsKey(url)){
+                            temp.setUrlIcon(touchIconUrls.get(url));
                         }
-                        temp.setHostUrlIcon(ActivityUtils.getHostIcon(u));
+                        temp.setHostUrlIcon(ActivityUtils.getHostIcon(url));
                         temp.setBookMarks(true);
-                        if (isHomeUrl(u)){
+                        if (isHomeUrl(url)){
                             temp.setHome(true);
                         }
                         temp.setDataTime(""+System.currentTimeMillis());
-                        listLinkedmap.put(u,temp);
+                        listLinkedmap.put(url,temp);
                     }
                     bookmarkList.setListLinkedmap(listLinkedmap);
                     BrowserDataStore.saveGroup(getContext(), "BookMarks", bookmarkList);
