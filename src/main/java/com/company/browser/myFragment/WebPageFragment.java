@@ -291,7 +291,7 @@ public class WebPageFragment extends BaseFragment implements View.OnClickListene
     private void setupWebView() {
         //支持javascript
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.setScrollBarStyle(0);
+        webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
         webView.requestFocus();
         webView.getSettings().setDefaultFontSize(16);
@@ -310,10 +310,10 @@ public class WebPageFragment extends BaseFragment implements View.OnClickListene
         webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
         //支持缩放，启用
         webView.getSettings().setBuiltInZoomControls(true);
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         }
-        if (Build.VERSION.SDK_INT >= 21){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             // As a browser does: plain-HTTP scripts stay out of secure pages, images still show.
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
@@ -478,7 +478,7 @@ public class WebPageFragment extends BaseFragment implements View.OnClickListene
 
             // WebView's default for this overload forwards to the String version below, so its
             // bookkeeping also runs on newer releases.
-            @TargetApi(24)
+            @TargetApi(Build.VERSION_CODES.N)
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 return super.shouldOverrideUrlLoading(view, request);
@@ -743,7 +743,7 @@ public class WebPageFragment extends BaseFragment implements View.OnClickListene
             }
             Uri result = intent == null || resultCode != Activity.RESULT_OK ? null : intent.getData();
             if ( fileCallbacks != null ){
-                if (Build.VERSION.SDK_INT >= 21){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                     fileCallbacks.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, intent));
                     fileCallbacks = null;
                 }
@@ -919,7 +919,7 @@ public class WebPageFragment extends BaseFragment implements View.OnClickListene
                     }
                     fileCallback = null;
 
-                    if (Build.VERSION.SDK_INT >= 21 && fileCallbacks != null) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && fileCallbacks != null) {
                         fileCallbacks.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, data));
                     }
                     fileCallbacks = null;
