@@ -318,7 +318,7 @@ public class BookMarks_HistroyActivity extends BaseActivity implements View.OnCl
                     historyBrowseFragment.clearHistory();
                 }
 
-                Intent intent1 = new Intent(BookMarks_HistroyActivity.this, com.company.browser.MainActivity.class);
+                Intent intent1 = new Intent(BookMarks_HistroyActivity.this, MainActivity.class);
                 // The caller receives result code 1003 and an intent with no extras.
                 setResult(1003, intent1);
                 finish();

@@ -65,8 +65,6 @@ public class DownloadListActivity extends BaseActivity implements View.OnClickLi
                     }
                 }
 
-                for (int i = 0; i < fileList.size(); i++) {
-                }
 
             } else if ("ACTION_FINISHED".equals(intent.getAction())) {
                 FileInfo fileInfo = (FileInfo) intent.getSerializableExtra("fileInfo");
@@ -251,7 +249,7 @@ public class DownloadListActivity extends BaseActivity implements View.OnClickLi
             emptyImage.setVisibility(View.VISIBLE);
             editMode = false;
             setAllChecked(false);
-            Glide.with(this).load(Integer.valueOf(R.drawable.download)).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(emptyImage);
+            Glide.with(this).load(R.drawable.download).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(emptyImage);
         }
     }
 

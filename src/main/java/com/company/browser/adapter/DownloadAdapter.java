@@ -20,7 +20,6 @@ import com.company.browser.service.DownloadService;
 import com.company.browser.utils.FileUtils;
 import com.company.browser.utils.ThemeHelper;
 
-import java.io.Serializable;
 import java.util.List;
 
 import mobilebrowser.explore.webs.R;
@@ -389,13 +388,13 @@ public class DownloadAdapter extends BaseAdapter {
                     files.get(pos).setPause(false);
                     Intent intent = new Intent(context, DownloadService.class);
                     intent.setAction("ACTION_START");
-                    intent.putExtra("fileInfo", (Serializable) files.get(pos));
+                    intent.putExtra("fileInfo", files.get(pos));
                     context.startService(intent);
                 } else {
                     files.get(pos).setPause(true);
                     Intent intent = new Intent(context, DownloadService.class);
                     intent.setAction("ACTION_STOP");
-                    intent.putExtra("fileInfo", (Serializable) files.get(pos));
+                    intent.putExtra("fileInfo", files.get(pos));
                     context.startService(intent);
                 }
                 DownloadViewHolder downloadViewHolder = findViewHolder(listView, pos);

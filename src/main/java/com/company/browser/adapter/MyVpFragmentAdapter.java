@@ -19,7 +19,7 @@ public class MyVpFragmentAdapter extends FragmentPagerAdapter {
      * @param fm        FragmentManager.
      * @param fragments fragment list.
      */
-    public MyVpFragmentAdapter(android.support.v4.app.FragmentManager fm, List<Fragment> fragments) {
+    public MyVpFragmentAdapter(FragmentManager fm, List<Fragment> fragments) {
         super(fm);
 
         this.fragments = fragments;

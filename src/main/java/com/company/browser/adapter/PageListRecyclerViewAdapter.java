@@ -48,11 +48,10 @@ public class PageListRecyclerViewAdapter extends RecyclerView.Adapter {
      * Load the site icon image.
      *
      * @param url      the icon url.
-     * @param viewHolder  the PageViewHolder containing the icon.
+     * @param holder  the PageViewHolder containing the icon.
      * @param position the icon position.
      */
-    private void loadImage(String url, final PageViewHolder viewHolder, final int position) {
-        final PageViewHolder holder = viewHolder;
+    private void loadImage(String url, final PageViewHolder holder, final int position) {
         // isNull items load into pageImage with drawable id 0; the rest load into iconView with
         // R.drawable.pages_icon.
         if (pageItems.get(position).isNull() == true) {
@@ -127,8 +126,7 @@ public class PageListRecyclerViewAdapter extends RecyclerView.Adapter {
      */
     public PageViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.pagelist_item, parent, false);
-        PageViewHolder holder = new PageViewHolder(view);
-        return holder;
+        return new PageViewHolder(view);
     }
 
     /**

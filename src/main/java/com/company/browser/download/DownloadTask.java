@@ -370,7 +370,7 @@ public class DownloadTask extends Thread {
             }
         }
         // Registered under the id after any replacement above.
-        DownloadService.downloadTasks.put(fileInfo.getId(), DownloadTask.this);
+        DownloadService.downloadTasks.put(fileInfo.getId(), this);
     }
 
     public DownloadTask setSaveDirectory(String name) {
@@ -406,7 +406,6 @@ public class DownloadTask extends Thread {
            /**
              * 保存已经下载的文件名
              */
-             FileUtils.resolveFile(context, saveDirectory, fileName).getName();
              List<DownloadThreadInfoBean> detail5;
             if (aList != null) {
                 detail5 = aList.getList();

@@ -213,7 +213,7 @@ public class HistoryBrowseFragment extends BaseFragment {
     private void updateEmptyView(){
         if(groupItems.size() <= 0){
             Glide.with(getContext())
-                    .load(Integer.valueOf(R.drawable.history))
+                    .load(R.drawable.history)
                     .asGif()
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)       // 缓存的资源为原始数据
                     .into(emptyImage);
@@ -470,7 +470,7 @@ public class HistoryBrowseFragment extends BaseFragment {
             adapter.notifyDataSetChanged();
             // Saving null under the history key drops every stored record, not just the ones
             // currently listed.
-            BrowserDataStore.saveGroup(getContext(), "HistoryBrowse", (HistoryBrowseGroupBean) null);
+            BrowserDataStore.saveGroup(getContext(), "HistoryBrowse", null);
             updateEmptyView();
             editing = false;
         }

@@ -110,9 +110,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
     private int newTheme=0;
     List<String> titles = new ArrayList<>();
-    List<String> urls = new ArrayList<>();;
-    List<String> hostUrlIcons = new ArrayList<>();;
-    List<String> urlIcons = new ArrayList<>();;
+    List<String> urls = new ArrayList<>();
+    List<String> hostUrlIcons = new ArrayList<>();
+    List<String> urlIcons = new ArrayList<>();
     private void loadBookmarkData(){
         Resources res = getResources();
         newTheme = ThemeHelper.getTheme(getContext());
@@ -182,9 +182,6 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         topSearchLayout.setOnClickListener(this);
         searchEdit.setOnClickListener(this);
         topSearchEdit.setOnClickListener(this);
-        pageLayout.setOnClickListener(this);
-        menuLayout.setOnClickListener(this);
-        homeLayout.setOnClickListener(this);
         adapter = new MyHomeVpFragmentAdapter(getChildFragmentManager(), fragments);
         contentPager.setAdapter(adapter);
 
@@ -332,7 +329,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         int fullMax = homeLists.get(0).getList().size()/10;
         int modMax = homeLists.get(0).getList().size()%10;
         if (modMax==0) {
-            maxItemSize = fullMax + 0;
+            maxItemSize = fullMax;
         }else{
             maxItemSize = fullMax + 1;
         }
@@ -345,8 +342,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         maxitemPageSize = maxItemSize;
         fragments.clear();
         for (int i = 0; i < maxitemPageSize; i++) {
-            MyGridViewFragment gridViewFragment = new MyGridViewFragment();
-            gridViewFragment = gridViewFragment.newInstance(homeLists.get(0),i);
+            MyGridViewFragment gridViewFragment = MyGridViewFragment.newInstance(homeLists.get(0),i);
             fragments.add(gridViewFragment);
         }
         adapter.notifyDataSetChanged();
@@ -430,8 +426,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 maxitemPageSize = maxItemSize;
                 fragments.clear();
                 for (int i = 0; i < maxitemPageSize; i++) {
-                    MyGridViewFragment gridViewFragment = new MyGridViewFragment();
-                    gridViewFragment = gridViewFragment.newInstance(homeLists.get(0),i);
+                    MyGridViewFragment gridViewFragment = MyGridViewFragment.newInstance(homeLists.get(0),i);
                     fragments.add(gridViewFragment);
                 }
                 vpIndicator = new ViewPagerIndicator(getContext(), contentPager, indicatorLayout, maxitemPageSize);
@@ -528,7 +523,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             needsCapture = false;
         }
     }
-    long lastMenuClickTime =0l;
+    long lastMenuClickTime =0L;
 
     /**
      * Always reports the back press as consumed after resetting the news header.

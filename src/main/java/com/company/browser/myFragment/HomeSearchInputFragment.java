@@ -82,7 +82,7 @@ public class HomeSearchInputFragment extends BaseFragment implements View.OnClic
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.home_searchinput_fragment, container, false);
-        inputMethodManager = (InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
+        inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         findViews();
         setInputFocus(true);
         Bundle b = ((MainActivity) getActivity()).getArgs();
@@ -220,10 +220,9 @@ public class HomeSearchInputFragment extends BaseFragment implements View.OnClic
 
     private void loadHistory() {
         historyItems.clear();
-        InputHistoryListBean tmp2 = BrowserDataStore.getInputHistory(getContext(), "edtword");
-        if (tmp2 != null && tmp2.getList() != null) {
-            List<InputHistoryItemBean> i = tmp2.getList();
-            historyItems.addAll(i);
+        InputHistoryListBean inputHistory = BrowserDataStore.getInputHistory(getContext(), "edtword");
+        if (inputHistory != null && inputHistory.getList() != null) {
+            historyItems.addAll(inputHistory.getList());
         }
         if (historyItems.size() > 0) {
             historyLayout.setVisibility(View.VISIBLE);
@@ -352,9 +351,6 @@ public class HomeSearchInputFragment extends BaseFragment implements View.OnClic
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {//修改回车键功能
-                    String current = searchButton.getText().toString();
-                    if (getString(R.string.cancel).equals(current)) {
-                    }
                     doSearch(true);
 
                     return true;

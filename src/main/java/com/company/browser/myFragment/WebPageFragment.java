@@ -635,7 +635,7 @@ public class WebPageFragment extends BaseFragment implements View.OnClickListene
      * the count: three saved pages show 4. A missing or empty list shows 1.
      */
     private void updatePageCount() {
-        PageListBean pageList = ((com.company.browser.MyApplication) getActivity().getApplication()).getPageList();
+        PageListBean pageList = ((MyApplication) getActivity().getApplication()).getPageList();
         if (pageList!=null && pageList.getList()!=null && pageList.getList().size()>0) {
             if (addNew || ((MainActivity) getActivity()).addNew){
                 pageNumText.setText(""+(pageList.getList().size()+1));
@@ -675,7 +675,7 @@ public class WebPageFragment extends BaseFragment implements View.OnClickListene
             }
             if (needSnapshot){
                 Bitmap bitmap = FileUtils.captureView(webPageLayout);
-                PageListBean pageList = ((com.company.browser.MyApplication) getActivity().getApplication()).getPageList();
+                PageListBean pageList = ((MyApplication) getActivity().getApplication()).getPageList();
                 String title;
                 String url;
                 String urlIcon;
@@ -825,7 +825,7 @@ public class WebPageFragment extends BaseFragment implements View.OnClickListene
             for (int i=0;i<historyList.size();i++){
                 String url = historyList.get(i).getHomeUrl();
                 String title = historyList.get(i).getTitle();
-                com.company.browser.bean.BookHistoryBean temp;
+                BookHistoryBean temp;
                 if (webHistoryList!=null){//已经有历史记录
                     LinkedHashMap<String ,BookHistoryBean> listLinkedmap = webHistoryList.getListLinkedmap();
                     // The old key is removed first because put on an existing key of a

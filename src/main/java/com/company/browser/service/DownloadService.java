@@ -73,7 +73,6 @@ public class DownloadService extends Service {
                     // The pool runs at most six downloads at once, and further jobs wait in its
                     // queue.
                     DownloadTaskPool.executor.execute(job);
-                    DownloadTaskPool.getTask(fileInfo.getId());
 
                 } else if ("ACTION_STOP".equals(intent.getAction())) {
                     cancelTask(fileInfo);

@@ -41,7 +41,6 @@ public class CustomToast {
         TextView message = contentView.findViewById(R.id.toast_tv);
         message.setText(message1);
         toast.setView(contentView);
-        toast.setView(contentView);
         // Offsets are in pixels: 0 from the left edge and 96 up from the bottom.
         toast.setGravity(Gravity.BOTTOM | Gravity.LEFT, 0, 96);
         toast.show();
@@ -52,7 +51,6 @@ public class CustomToast {
         View contentView = View.inflate(context, R.layout.pop_toast, null);
         TextView message = contentView.findViewById(R.id.toast_tv);
         message.setText(message1);
-        toast.setView(contentView);
         toast.setView(contentView);
         toast.setGravity(Gravity.BOTTOM | Gravity.LEFT, 0, 96);
         CustomToast customToast = new CustomToast(context);
@@ -126,7 +124,7 @@ public class CustomToast {
 
             //设置定时取消Toast
             if (durationSeconds > 0) {
-                handler.postDelayed(hideRunnable, 1 * durationSeconds * 1000);
+                handler.postDelayed(hideRunnable, durationSeconds * 1000);
             }
         }
     }
