@@ -153,7 +153,7 @@ public class BookMarks_HistroyActivity extends BaseActivity implements View.OnCl
 
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -318,9 +318,9 @@ public class BookMarks_HistroyActivity extends BaseActivity implements View.OnCl
                     historyBrowseFragment.clearHistory();
                 }
 
-                Intent intent1 = new Intent(BookMarks_HistroyActivity.this, MainActivity.class);
+                Intent intent = new Intent(BookMarks_HistroyActivity.this, MainActivity.class);
                 // The caller receives result code 1003 and an intent with no extras.
-                setResult(1003, intent1);
+                setResult(1003, intent);
                 finish();
 
                 break;

@@ -125,13 +125,13 @@ public class DownloadListActivity extends BaseActivity implements View.OnClickLi
      * Each download is cancelled and its thread record deleted. The file on disk is removed only
      * when delete is true.
      */
-    private void deleteFiles(List<FileInfo> deletFileList, boolean delete) {
-        for (int i = 0; i < deletFileList.size(); i++) {
-            DownloadService.cancelDownload(DownloadListActivity.this, deletFileList.get(i).getId());
-            downloadDao.deleteThread(deletFileList.get(i).getId());
+    private void deleteFiles(List<FileInfo> deleteFileList, boolean delete) {
+        for (int i = 0; i < deleteFileList.size(); i++) {
+            DownloadService.cancelDownload(DownloadListActivity.this, deleteFileList.get(i).getId());
+            downloadDao.deleteThread(deleteFileList.get(i).getId());
 
             if (delete) {
-                FileUtils.deleteFile(deletFileList.get(i).getDownloadPath());
+                FileUtils.deleteFile(deleteFileList.get(i).getDownloadPath());
             }
         }
     }
@@ -183,7 +183,7 @@ public class DownloadListActivity extends BaseActivity implements View.OnClickLi
 
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> arg0, View view, int arg2, long arg3) {
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 setEditMode(true);
                 return false;
             }
@@ -320,12 +320,12 @@ public class DownloadListActivity extends BaseActivity implements View.OnClickLi
                             adapter.getCheckedCount(), fileList.size(), new SelectionListener() {
                         @Override
                         public void onSelectionChanged(boolean checked) {
-                            List<FileInfo> deletFileList = new ArrayList<>();
+                            List<FileInfo> deleteFileList = new ArrayList<>();
                             // Walks backwards so that removing an item does not shift entries not
                             // yet visited.
                             for (int i = fileList.size() - 1; i >= 0; i--) {
                                 if (fileList.get(i).isCheck()) {
-                                    deletFileList.add(fileList.get(i));
+                                    deleteFileList.add(fileList.get(i));
                                     fileList.remove(i);
                                 }
                             }
@@ -335,7 +335,7 @@ public class DownloadListActivity extends BaseActivity implements View.OnClickLi
                             // The list and adapter are updated before the downloads are cancelled
                             // and their records removed. The checked flag decides whether files on
                             // disk are deleted too.
-                            deleteFiles(deletFileList, checked);
+                            deleteFiles(deleteFileList, checked);
                         }
 
                     });

@@ -108,16 +108,16 @@ public class PageListRecyclerViewAdapter extends RecyclerView.Adapter {
     /**
      * Load icon for every PageitemBean object.
      * @param holder the PageViewHolder containing the icon.
-     * @param id the position in the page list.
+     * @param position the position in the page list.
      */
-    private void loadIcon(PageViewHolder holder, int id) {
+    private void loadIcon(PageViewHolder holder, int position) {
         // The item's own icon url is preferred; otherwise the host value with "/favicon.ico"
         // appended is used. With both empty nothing is loaded and the image keeps what
         // bindViewHolder set.
-        if (!TextUtils.isEmpty(pageItems.get(id).getUrlIcon())) {
-            loadImage(pageItems.get(id).getUrlIcon(), holder, id);
-        } else if (!TextUtils.isEmpty(pageItems.get(id).getHostUrlIcon())) {
-            loadImage(pageItems.get(id).getHostUrlIcon() + "/favicon.ico", holder, id);
+        if (!TextUtils.isEmpty(pageItems.get(position).getUrlIcon())) {
+            loadImage(pageItems.get(position).getUrlIcon(), holder, position);
+        } else if (!TextUtils.isEmpty(pageItems.get(position).getHostUrlIcon())) {
+            loadImage(pageItems.get(position).getHostUrlIcon() + "/favicon.ico", holder, position);
         }
     }
 
@@ -179,9 +179,9 @@ public class PageListRecyclerViewAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int id) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The cast holds because onCreateViewHolder only creates PageViewHolder.
-        bindViewHolder((PageViewHolder) holder, id);
+        bindViewHolder((PageViewHolder) holder, position);
     }
 
     @Override

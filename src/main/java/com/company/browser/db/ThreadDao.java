@@ -35,10 +35,10 @@ public interface ThreadDao {
     public boolean exists(String url, String thread_id);  
     /** 
      * 查询所有的线程信息 
-     * @param url 要查询的表名
+     * @param table 要查询的表名
      * @return 
      */  
-    public List<ThreadInfo> queryThreads(String url);
+    public List<ThreadInfo> queryThreads(String table);
     /** 
      * 更新线程信息
      * @param threadInfo

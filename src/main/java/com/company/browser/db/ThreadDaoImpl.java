@@ -86,12 +86,12 @@ public class ThreadDaoImpl implements ThreadDao {
     }
 
     @Override
-    public List<ThreadInfo> queryThreads(String url) {
+    public List<ThreadInfo> queryThreads(String table) {
         openDatabase();
         // An empty table yields an empty list, never null.
         List<ThreadInfo> list = new ArrayList<ThreadInfo>();
         // 参数作为表名使用
-        Cursor cursor = database.query(url, null, null, null, null,null, null);
+        Cursor cursor = database.query(table, null, null, null, null,null, null);
         while (cursor.moveToNext()) {
             ThreadInfo threadInfo = new ThreadInfo();
             // The id is filled from _id, not thread_id, so it is the key the update and delete

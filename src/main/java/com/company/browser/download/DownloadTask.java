@@ -328,8 +328,8 @@ public class DownloadTask extends Thread {
         return totalSize;
     }
 
-    public DownloadTask setListener(DownloadListener2 mListener) {
-        this.listener = mListener;
+    public DownloadTask setListener(DownloadListener2 listener) {
+        this.listener = listener;
         return this;
     }
 
@@ -373,8 +373,8 @@ public class DownloadTask extends Thread {
         DownloadService.downloadTasks.put(fileInfo.getId(), this);
     }
 
-    public DownloadTask setSaveDirectory(String name) {
-        this.saveDirectory = name;
+    public DownloadTask setSaveDirectory(String saveDirectory) {
+        this.saveDirectory = saveDirectory;
         return this;
     }
 
@@ -386,9 +386,9 @@ public class DownloadTask extends Thread {
         boolean isCompleted = false;
         // A stored entry with this task id means a partial file may exist, and its temp name is
         // reused. If several match, the last one wins.
-        DownloadThreadListBean aList = BrowserDataStore.getDownloadThreadList(context, "DownloadThread");
-        if (aList != null) {
-            List<DownloadThreadInfoBean> temp = aList.getList();
+        DownloadThreadListBean storedThreads = BrowserDataStore.getDownloadThreadList(context, "DownloadThread");
+        if (storedThreads != null) {
+            List<DownloadThreadInfoBean> temp = storedThreads.getList();
             for (int m = 0; m < temp.size(); m++) {
                 if (!this.taskInfo.getId().equals(temp.get(m).getId() + "")) {
                     continue;
@@ -406,21 +406,21 @@ public class DownloadTask extends Thread {
            /**
              * 保存已经下载的文件名
              */
-             List<DownloadThreadInfoBean> detail5;
-            if (aList != null) {
-                detail5 = aList.getList();
+             List<DownloadThreadInfoBean> threadList;
+            if (storedThreads != null) {
+                threadList = storedThreads.getList();
             }
             else {
-                aList = new DownloadThreadListBean();
-                detail5 = new ArrayList<DownloadThreadInfoBean>();
+                storedThreads = new DownloadThreadListBean();
+                threadList = new ArrayList<DownloadThreadInfoBean>();
             }
-             DownloadThreadInfoBean detail6 = new DownloadThreadInfoBean();
-             detail6.setDownload_file_name(fileName);
-             detail6.setId(taskInfo.getId());
-             detail6.setUrl(taskInfo.getUrl());
-             detail5.add(detail6);
-             aList.setList(detail5);
-             BrowserDataStore.saveDownloadThreadList(context, "DownloadThread",aList);
+             DownloadThreadInfoBean threadInfo = new DownloadThreadInfoBean();
+             threadInfo.setDownload_file_name(fileName);
+             threadInfo.setId(taskInfo.getId());
+             threadInfo.setUrl(taskInfo.getUrl());
+             threadList.add(threadInfo);
+             storedThreads.setList(threadList);
+             BrowserDataStore.saveDownloadThreadList(context, "DownloadThread",storedThreads);
         }
 
 

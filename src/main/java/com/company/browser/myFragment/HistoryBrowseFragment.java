@@ -121,18 +121,18 @@ public class HistoryBrowseFragment extends BaseFragment {
     private boolean isDefaultBookmark(String hostUrl){
         boolean result = false;
         Resources resources = getResources();
-        List<String> defuaultUrls = new ArrayList<String>();
+        List<String> defaultUrls = new ArrayList<String>();
         int type = ThemeHelper.getTheme(getContext());
         // Only theme types 0 and 1 select a URL array. For any other type the list stays empty and
         // no URL counts as a default bookmark.
         if(type == 0){
-            defuaultUrls = Arrays.asList(resources.getStringArray(R.array.bookMarks_url));
+            defaultUrls = Arrays.asList(resources.getStringArray(R.array.bookMarks_url));
         }else if(type == 1){
-            defuaultUrls = Arrays.asList(resources.getStringArray(R.array.bookMarks_url1));
+            defaultUrls = Arrays.asList(resources.getStringArray(R.array.bookMarks_url1));
         }
-        for (int n=0; n<defuaultUrls.size(); n++){
+        for (int n=0; n<defaultUrls.size(); n++){
             // Matching is exact and case-sensitive.
-            if(hostUrl.equals(defuaultUrls.get(n))){
+            if(hostUrl.equals(defaultUrls.get(n))){
                 result = true;
                 break;
             }
@@ -251,19 +251,19 @@ public class HistoryBrowseFragment extends BaseFragment {
                 // getDataTime must hold epoch milliseconds as a numeric string, or parseLong
                 // throws. Keying by yyyy-MM-dd puts all visits from one calendar day into one
                 // group.
-                String temp = ActivityUtils.formatDate(Long.parseLong(list.get(n).getDataTime()), "yyyy-MM-dd");
+                String day = ActivityUtils.formatDate(Long.parseLong(list.get(n).getDataTime()), "yyyy-MM-dd");
                 List<BookHistoryBean> newList = new ArrayList<BookHistoryBean>();
-                if(hashMap.containsKey(temp)){
-                    newList.addAll(hashMap.get(temp));
+                if(hashMap.containsKey(day)){
+                    newList.addAll(hashMap.get(day));
                     newList.add(list.get(n));
                     // Removing and putting again moves the key to the tail of the LinkedHashMap.
                     // When one day's entries sit next to each other after the sort, that key is
                     // already last, so group order is unchanged.
-                    hashMap.remove(temp);
-                    hashMap.put(temp, newList);
+                    hashMap.remove(day);
+                    hashMap.put(day, newList);
                 }else{
                     newList.add(list.get(n));
-                    hashMap.put(temp, newList);
+                    hashMap.put(day, newList);
                 }
             }
             for (String key : hashMap.keySet()) {

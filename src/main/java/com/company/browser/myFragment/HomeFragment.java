@@ -77,15 +77,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     private void updateTabStyle(TabLayout.Tab tab, boolean status){
         if (status==true) {
             tab.getCustomView().findViewById(R.id.news_title_tv).setSelected(true);
-            TextView jspView= (TextView) tab.getCustomView().findViewById(R.id.news_title_tv);
+            TextView titleView= (TextView) tab.getCustomView().findViewById(R.id.news_title_tv);
             ImageView lineView= (ImageView) tab.getCustomView().findViewById(R.id.news_line_img);
-            jspView.setTextColor(getResources().getColor(R.color.bookmark_edtColor));
+            titleView.setTextColor(getResources().getColor(R.color.bookmark_edtColor));
             lineView.setBackgroundResource(R.drawable.news_linebg_style);
         }else{
             tab.getCustomView().findViewById(R.id.news_title_tv).setSelected(status);
-            TextView jspView= (TextView) tab.getCustomView().findViewById(R.id.news_title_tv);
+            TextView titleView= (TextView) tab.getCustomView().findViewById(R.id.news_title_tv);
             ImageView lineView= (ImageView) tab.getCustomView().findViewById(R.id.news_line_img);
-            jspView.setTextColor(getResources().getColor(R.color.bookmark_history));
+            titleView.setTextColor(getResources().getColor(R.color.bookmark_history));
             lineView.setBackgroundResource(R.drawable.news_linebg_style_white);
         }
     }
@@ -159,17 +159,17 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         // The "add" tile is appended only while there are fewer than 50 entries, so a full list of
         // 50 shows no add tile. allSize is taken before it is appended and never counts it.
         if (beanLists.size()<50){
-            HomeBean homeBean2 = new HomeBean();
-            homeBean2.setAddPos(true);
-            homeBean2.setTitle("add");
-            beanLists.add(homeBean2);
+            HomeBean addTile = new HomeBean();
+            addTile.setAddPos(true);
+            addTile.setTitle("add");
+            beanLists.add(addTile);
         }
         // homeLists always holds exactly one element, and every other method reads or replaces
         // index 0.
         homeLists.clear();
-        HomeListBean homeListBean1 = new HomeListBean();
-        homeListBean1.setList(beanLists);
-        homeLists.add(homeListBean1);
+        HomeListBean homeList = new HomeListBean();
+        homeList.setList(beanLists);
+        homeLists.add(homeList);
         rebuildPages();
     }
 
@@ -233,20 +233,20 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         for (int i = 0; i < newsTitles.size(); i++) {
             ucNewsTabLayout.addTab(ucNewsTabLayout.newTab());
             String title = newsTitles.get(i);
-            TabLayout.Tab tableTab = ucNewsTabLayout.getTabAt(i);
-            tableTab.setCustomView(R.layout.news_titleitem);
-            TextView news_title_tv=(TextView) tableTab.getCustomView().findViewById(R.id.news_title_tv);
-            ImageView news_line_img=(ImageView) tableTab.getCustomView().findViewById(R.id.news_line_img);
-            news_title_tv.setText(title);
+            TabLayout.Tab tab = ucNewsTabLayout.getTabAt(i);
+            tab.setCustomView(R.layout.news_titleitem);
+            TextView titleView=(TextView) tab.getCustomView().findViewById(R.id.news_title_tv);
+            ImageView lineView=(ImageView) tab.getCustomView().findViewById(R.id.news_line_img);
+            titleView.setText(title);
             // The first tab starts in the selected style, because no selection event fires for it
             // on setup.
             if (i==0) {
-                tableTab.getCustomView().findViewById(R.id.news_title_tv).setSelected(true);
-                news_title_tv.setTextColor(getResources().getColor(R.color.bookmark_edtColor));
-                news_line_img.setBackgroundResource(R.drawable.news_linebg_style);
+                tab.getCustomView().findViewById(R.id.news_title_tv).setSelected(true);
+                titleView.setTextColor(getResources().getColor(R.color.bookmark_edtColor));
+                lineView.setBackgroundResource(R.drawable.news_linebg_style);
             }else{
-                news_title_tv.setTextColor(getResources().getColor(R.color.bookmark_history));
-                news_line_img.setBackgroundResource(R.drawable.news_linebg_style_white);
+                titleView.setTextColor(getResources().getColor(R.color.bookmark_history));
+                lineView.setBackgroundResource(R.drawable.news_linebg_style_white);
             }
             HomeWebNewsFragment newsFragment = HomeWebNewsFragment.newInstance(title, i);
             newsFragments.add(newsFragment);
@@ -403,9 +403,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                WindowManager.LayoutParams lp1 = getActivity().getWindow().getAttributes();
-                lp1.alpha = 1.0f;
-                getActivity().getWindow().setAttributes(lp1);
+                WindowManager.LayoutParams params = getActivity().getWindow().getAttributes();
+                params.alpha = 1.0f;
+                getActivity().getWindow().setAttributes(params);
             }
         });
         if (!popup.isShowing()) {

@@ -252,34 +252,34 @@ public class HomeSearchInputFragment extends BaseFragment implements View.OnClic
             if (searchInput.getText() != null) {
                 keyWord = searchInput.getText().toString();
                 //保存历史记录
-                InputHistoryListBean tmp2 = BrowserDataStore.getInputHistory(getContext(), "edtword");
-                List<InputHistoryItemBean> tmp3;
-                if (tmp2 != null && tmp2.getList() != null) {
-                    tmp3 = tmp2.getList();
+                InputHistoryListBean inputHistory = BrowserDataStore.getInputHistory(getContext(), "edtword");
+                List<InputHistoryItemBean> words;
+                if (inputHistory != null && inputHistory.getList() != null) {
+                    words = inputHistory.getList();
                     InputHistoryItemBean item = new InputHistoryItemBean();
                     item.setName(keyWord);
-                    boolean empty2 = true;
-                    for (int i = 0; i < tmp3.size(); i++) {
-                        if (tmp3.get(i).getName().equals(keyWord)) {
-                            empty2 = false;
+                    boolean isNew = true;
+                    for (int i = 0; i < words.size(); i++) {
+                        if (words.get(i).getName().equals(keyWord)) {
+                            isNew = false;
                             break;
                         }
                     }
-                    if (empty2) {
-                        tmp3.add(0, item);
+                    if (isNew) {
+                        words.add(0, item);
                     }
                 } else {
-                    tmp2 = new InputHistoryListBean();
+                    inputHistory = new InputHistoryListBean();
                     InputHistoryItemBean item = new InputHistoryItemBean();
                     item.setName(keyWord);
-                    tmp3 = new ArrayList<>();
-                    tmp3.add(item);
+                    words = new ArrayList<>();
+                    words.add(item);
                 }
-                if (tmp3.size() > 11) {
-                    tmp3.remove(tmp3.size() - 1);
+                if (words.size() > 11) {
+                    words.remove(words.size() - 1);
                 }
-                tmp2.setList(tmp3);
-                BrowserDataStore.saveInputHistory(getContext(), "edtword", tmp2);
+                inputHistory.setList(words);
+                BrowserDataStore.saveInputHistory(getContext(), "edtword", inputHistory);
             }
             ((MainActivity) getActivity()).switchToSearch(1, keyWord);
         }

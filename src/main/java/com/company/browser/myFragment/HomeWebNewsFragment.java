@@ -34,13 +34,13 @@ public class HomeWebNewsFragment extends BaseFragment {
     private int newsId = 0;
     private List<String> newsUrls = new ArrayList<>();
 
-    public static HomeWebNewsFragment newInstance(String content, int flag) {
-        return newInstance(content, flag, true);
+    public static HomeWebNewsFragment newInstance(String content, int index) {
+        return newInstance(content, index, true);
     }
 
-    public static HomeWebNewsFragment newInstance(String content, int flag, boolean opening) {
+    public static HomeWebNewsFragment newInstance(String content, int index, boolean opening) {
         Bundle args = new Bundle();
-        args.putInt("flag", flag);
+        args.putInt("flag", index);
         args.putBoolean("opening", opening);
         HomeWebNewsFragment fragment = new HomeWebNewsFragment();
         fragment.setArguments(args);

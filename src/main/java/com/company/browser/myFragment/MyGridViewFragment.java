@@ -54,12 +54,12 @@ public class MyGridViewFragment extends BaseFragment {
             @Override
             public void onStateChanged(int pos, int listPos, boolean delete) {
                 try {
-                    HomeFragment tmp = (HomeFragment) ((MainActivity) getActivity()).currentFragment;
+                    HomeFragment homeFragment = (HomeFragment) ((MainActivity) getActivity()).currentFragment;
                     removeItem(pos, listPos);
                     homeList.setList(allItems);
                     homeList.setGodelete(delete);
                     adapter.notifyDataSetChanged();
-                    tmp.updateList(homeList, currentPage);
+                    homeFragment.updateList(homeList, currentPage);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -92,9 +92,9 @@ public class MyGridViewFragment extends BaseFragment {
             if (currentPage * 10 < allItems.size()) {
                 for (int i = currentPage * 10; i < allItems.size(); i++) {
                     if (i < (currentPage + 1) * 10) {
-                        HomeBean tmp = allItems.get(i);
-                        tmp.setListPos(i);
-                        pageItems.add(tmp);
+                        HomeBean item = allItems.get(i);
+                        item.setListPos(i);
+                        pageItems.add(item);
                     }
                 }
             }
@@ -114,9 +114,9 @@ public class MyGridViewFragment extends BaseFragment {
         if (currentPage * 10 < items.size()) {
             for (int i = currentPage * 10; i < items.size(); i++) {
                 if (i < (currentPage + 1) * 10) {
-                    HomeBean tmp = items.get(i);
-                    tmp.setListPos(i);
-                    pageItems.add(tmp);
+                    HomeBean item = items.get(i);
+                    item.setListPos(i);
+                    pageItems.add(item);
                 }
             }
         }

@@ -19,16 +19,16 @@ import mobilebrowser.explore.webs.R;
 public class PermissionDialog extends Dialog {
 
     private Context context;
-    private String deleteLabel, cancelLabel, contentLabel;
+    private String confirmLabel, cancelLabel, contentLabel;
 
-    private Button cancelButton, deleteButton;// 取消、确定
+    private Button cancelButton, confirmButton;// 取消、确定
     private TextView contentView;
     ConfirmListener listener;// 定义回调事件，用于dialog的点击事件
 
-    public PermissionDialog(Context context, String cancelLabel, String deleteLabel, String contentLabel, ConfirmListener listener) {
+    public PermissionDialog(Context context, String cancelLabel, String confirmLabel, String contentLabel, ConfirmListener listener) {
         super(context, R.style.dialog);
         this.context = context;
-        this.deleteLabel = deleteLabel;
+        this.confirmLabel = confirmLabel;
         this.cancelLabel = cancelLabel;
         this.contentLabel = contentLabel;
         this.listener = listener;
@@ -36,13 +36,13 @@ public class PermissionDialog extends Dialog {
 
     public void bindViews() {
         cancelButton = findViewById(R.id.cancel_btn);
-        deleteButton = findViewById(R.id.delete_btn);
+        confirmButton = findViewById(R.id.delete_btn);
         contentView = findViewById(R.id.content_tv);
         // All three labels are set only when contentLabel is non-empty. Otherwise the layout's own
         // texts stay, even if button labels were given.
         if (!TextUtils.isEmpty(contentLabel)) {
             cancelButton.setText(cancelLabel);
-            deleteButton.setText(deleteLabel);
+            confirmButton.setText(confirmLabel);
             contentView.setText(contentLabel);
         }
 
@@ -54,7 +54,7 @@ public class PermissionDialog extends Dialog {
             }
         });
 
-        deleteButton.setOnClickListener(new View.OnClickListener() {
+        confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 listener.onConfirm();

@@ -37,7 +37,7 @@ public class DownloadService extends Service {
     public static Map<String, DownloadTask> downloadTasks = new ConcurrentHashMap<>();
 
     @Override
-    public IBinder onBind(Intent paramIntent) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
@@ -85,16 +85,16 @@ public class DownloadService extends Service {
         return super.onStartCommand(intent, flags, startId);
     }
 
-    private DownloadListener2 createDownloadListener(String taskKey, FileInfo finalFileInfo2) {
+    private DownloadListener2 createDownloadListener(String taskKey, FileInfo fileInfo) {
         return new DownloadListener2() {
 
             @Override
-            public void onError(String taskKey, int errorNo, String msg, String downLoadPath) {
+            public void onError(String filePath, int errorNo, String msg, String downLoadPath) {
 
                 // The task is paused and dropped before receivers hear of the failure.
-                cancelTask(finalFileInfo2);
+                cancelTask(fileInfo);
                 Intent intent = new Intent("ACTION_FAIL");
-                intent.putExtra("fileInfo", finalFileInfo2);
+                intent.putExtra("fileInfo", fileInfo);
                 intent.putExtra("downloadPath", downLoadPath);
                 sendBroadcast(intent);
             }
@@ -105,7 +105,7 @@ public class DownloadService extends Service {
                 // A pause is broadcast under "ACTION_STOP", the same string the service accepts as
                 // its stop command.
                 Intent intent = new Intent("ACTION_STOP");
-                intent.putExtra("fileInfo", finalFileInfo2);
+                intent.putExtra("fileInfo", fileInfo);
                 intent.putExtra("total_size", totalSize);
                 intent.putExtra("download_size", curSize);
                 intent.putExtra("downloadPath", downLoadPath);
@@ -115,7 +115,7 @@ public class DownloadService extends Service {
             @Override
             public void onComplete(String taskKey, String downLoadPath, long fileSize, String finishDate) {
                 Intent intent = new Intent("ACTION_FINISHED");
-                intent.putExtra("fileInfo", finalFileInfo2);
+                intent.putExtra("fileInfo", fileInfo);
                 intent.putExtra("finishDate", finishDate);
                 intent.putExtra("total_size", fileSize);
                 intent.putExtra("downloadPath", downLoadPath);
@@ -123,8 +123,8 @@ public class DownloadService extends Service {
 
                 // A finished download is cleared from the pool, the running map and the stored
                 // thread records.
-                DownloadTaskPool.removeTask(finalFileInfo2.getId());
-                cancelDownload(DownloadService.this, finalFileInfo2.getId());
+                DownloadTaskPool.removeTask(fileInfo.getId());
+                cancelDownload(DownloadService.this, fileInfo.getId());
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -147,7 +147,7 @@ public class DownloadService extends Service {
                 int progress = (int) (finish / size);
 
                 Intent intent = new Intent("ACTION_UPDATE");
-                intent.putExtra("fileInfo", finalFileInfo2);
+                intent.putExtra("fileInfo", fileInfo);
                 intent.putExtra("progress", progress);
                 intent.putExtra("total_size", fileSize);
                 intent.putExtra("download_size", curSize);
@@ -165,7 +165,7 @@ public class DownloadService extends Service {
                 int progress = (int) (finish / size);
 
                 Intent intent = new Intent("ACTION_UPDATE");
-                intent.putExtra("fileInfo", finalFileInfo2);
+                intent.putExtra("fileInfo", fileInfo);
                 intent.putExtra("progress", progress);
                 intent.putExtra("total_size", totalSize);
                 intent.putExtra("download_size", curSize);
@@ -198,15 +198,15 @@ public class DownloadService extends Service {
         }
     }
 
-    private void cancelTask(FileInfo finalFileInfo2) {
+    private void cancelTask(FileInfo fileInfo) {
         // A missing task is not an error. Pausing first lets a running download stop before its
         // entry goes.
-        DownloadTask task = downloadTasks.get(finalFileInfo2.getId());
+        DownloadTask task = downloadTasks.get(fileInfo.getId());
         if (task != null) {
             task.pause();
         }
 
-        downloadTasks.remove(finalFileInfo2.getId());
+        downloadTasks.remove(fileInfo.getId());
     }
 
     private static void removeThreadRecord(Context context,String id) {

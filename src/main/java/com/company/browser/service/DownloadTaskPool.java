@@ -52,14 +52,14 @@ public class DownloadTaskPool {
      * 判断是否存在
      */
     public synchronized static boolean hasTask(String id) {
-        boolean tmp = false;
-        for (String s : tasks.keySet()) {
-            if (s.equals(id)) {
-                tmp = true;
+        boolean found = false;
+        for (String key : tasks.keySet()) {
+            if (key.equals(id)) {
+                found = true;
                 break;
             }
         }
-        return tmp;
+        return found;
     }
 
     /**
@@ -68,8 +68,8 @@ public class DownloadTaskPool {
     public synchronized static List<ThreadInfo> removeTask(String id) {
         // Removing an unknown id changes nothing. The tasks still left are returned.
         for (Iterator<String> iterator = tasks.keySet().iterator(); iterator.hasNext(); ) {
-            String s = iterator.next();
-            if (s.equals(id)) {
+            String key = iterator.next();
+            if (key.equals(id)) {
                 iterator.remove();
             }
         }

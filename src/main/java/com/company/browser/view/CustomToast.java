@@ -35,22 +35,22 @@ public class CustomToast {
     }
 
 
-    public static void showToast(Context context, CharSequence message1) {
+    public static void showToast(Context context, CharSequence message) {
         Toast toast = new Toast(context);
         View contentView = View.inflate(context, R.layout.pop_toast, null);
-        TextView message = contentView.findViewById(R.id.toast_tv);
-        message.setText(message1);
+        TextView messageView = contentView.findViewById(R.id.toast_tv);
+        messageView.setText(message);
         toast.setView(contentView);
         // Offsets are in pixels: 0 from the left edge and 96 up from the bottom.
         toast.setGravity(Gravity.BOTTOM | Gravity.LEFT, 0, 96);
         toast.show();
     }
 
-    public static CustomToast makeToast(Context context, CharSequence message1) {
+    public static CustomToast makeToast(Context context, CharSequence message) {
         Toast toast = new Toast(context);
         View contentView = View.inflate(context, R.layout.pop_toast, null);
-        TextView message = contentView.findViewById(R.id.toast_tv);
-        message.setText(message1);
+        TextView messageView = contentView.findViewById(R.id.toast_tv);
+        messageView.setText(message);
         toast.setView(contentView);
         toast.setGravity(Gravity.BOTTOM | Gravity.LEFT, 0, 96);
         CustomToast customToast = new CustomToast(context);
