@@ -225,7 +225,7 @@ public class BookmarkAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // Only out of select mode and for rows not already on the home page.
                 if (selectMode == false && !bookmarks.get(pos).isHome()) {
-                    listener.onItemLongClick(pos);
+                    listener.onAddToHomeClick(pos);
                 }
             }
         });

@@ -126,14 +126,14 @@ public class HistoryListAdapter extends BaseExpandableListAdapter {
         rowView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onPositionAdded(groupPosition, childPosition);
+                listener.onItemClick(groupPosition, childPosition);
             }
         });
 
         holder.bookmarkView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onPositionChanged(groupPosition, childPosition);
+                listener.onBookmarkClick(groupPosition, childPosition);
                 bean.setBookMarks(true);
                 notifyDataSetChanged();
             }

@@ -151,9 +151,9 @@ public class HomeGridAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 if (bean.isAddPos()) {
-                    listener.onComplete();
+                    listener.onAddClick();
                 } else if (!homeList.isGodelete()) {
-                    listener.onResult(0, bean.getTitle(), bean.getHomeUrl());
+                    listener.onItemClick(0, bean.getTitle(), bean.getHomeUrl());
                 }
             }
         });
@@ -177,7 +177,7 @@ public class HomeGridAdapter extends BaseAdapter {
                     stored.getList().remove(listPos - 8);
                     BrowserDataStore.saveHomeList(context, "Home", stored);
                 }
-                listener.onStateChanged(pos, listPos, true);
+                listener.onItemDeleted(pos, listPos, true);
             }
         });
         return convertView;

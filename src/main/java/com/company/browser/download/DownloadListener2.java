@@ -6,19 +6,19 @@ public interface DownloadListener2 {
      * 下载完成
      * @param taskKey       任务ID
      * @param filePath      最终文件本地路径
-     * @param tag           文件总长度（单位字节）
+     * @param totalSize     文件总长度（单位字节）
      * @param downTime      下载时间
      */
-    void onComplete(String taskKey, String filePath, long tag, String downTime);
+    void onComplete(String taskKey, String filePath, long totalSize, String downTime);
 
     /**
      * 下载错误
      * @param filePath      出错任务本地路径
      * @param code          错误代码
      * @param msg           错误
-     * @param taskKey       最终文件保存路径
+     * @param savePath      最终文件保存路径
      */
-    void onError(String filePath, int code, String msg, String taskKey);
+    void onError(String filePath, int code, String msg, String savePath);
 
     /**
      * 下载进度

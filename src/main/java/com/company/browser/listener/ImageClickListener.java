@@ -4,12 +4,12 @@ import android.view.View;
 import android.widget.ImageView;
 
 /**
- * Click callbacks carrying position and size; image clicks also pass url and path.
+ * Click callbacks carrying position and page id; image clicks also pass title and url.
  */
 public interface ImageClickListener {
 
-    void onViewClick(View layout, int position, int size);
+    void onViewClick(View layout, int position, int id);
 
-    void onImageClick(ImageView imageView, int position, int size, String url, String path);
+    void onImageClick(ImageView imageView, int position, int id, String title, String url);
 
 }

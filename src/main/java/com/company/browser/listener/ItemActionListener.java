@@ -5,7 +5,7 @@ package com.company.browser.listener;
  */
 public interface ItemActionListener {
     void onItemClick(int position);
-    void onItemLongClick(int position);
+    void onAddToHomeClick(int position);
     void onItemClickDetail(int position, String url, String title);
     void onItemLongClickDetail(int position, String url, String title);
 

@@ -3,16 +3,16 @@ package com.company.browser.listener;
 import android.view.View;
 
 /**
- * Reports moves, adds and removes by position, plus child view clicks.
+ * Taps on a history row by group and child position: its bookmark star, the row and its delete image.
  */
 public interface PositionListener {
 
-    void onPositionChanged(int fromPosition, int toPosition);
+    void onBookmarkClick(int groupPosition, int childPosition);
 
-    void onPositionAdded(int position, int size);
+    void onItemClick(int groupPosition, int childPosition);
 
-    void onPositionRemoved(int position, int size);
+    void onPositionRemoved(int groupPosition, int childPosition);
 
-    void onViewClick(View clickChild, int position, int firstVisibleItem);
+    void onViewClick(View rowView, int groupPosition, int childPosition);
 
 }

@@ -1,13 +1,13 @@
 package com.company.browser.listener;
 
 /**
- * Reports a coded result with file and dir, progress state, and completion.
+ * Taps on a home tile: a shortcut opened with its title and url, a shortcut deleted at its page and list positions, and the add tile.
  */
 public interface ResultListener {
 
-    void onResult(int code, String file, String dir);
+    void onItemClick(int code, String title, String url);
 
-    void onStateChanged(int state, int progress, boolean success);
+    void onItemDeleted(int pos, int listPos, boolean delete);
 
-    void onComplete();
+    void onAddClick();
 }

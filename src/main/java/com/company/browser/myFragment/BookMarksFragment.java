@@ -225,7 +225,7 @@ public class BookMarksFragment extends BaseFragment {
             }
 
             @Override
-            public void onItemLongClick(int position) {
+            public void onAddToHomeClick(int position) {
                 if (!bookmarks.get(position).isHome()) {
                     addToHome(position);
                 }

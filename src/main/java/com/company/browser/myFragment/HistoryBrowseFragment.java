@@ -291,7 +291,7 @@ public class HistoryBrowseFragment extends BaseFragment {
         adapter = new HistoryListAdapter(getActivity(), groups, groupItems,
                 new PositionListener() {
             @Override
-            public void onPositionChanged(int groupPosition, int childPosition) {
+            public void onBookmarkClick(int groupPosition, int childPosition) {
                 // The toast and the history flag are applied even when addBookmark skips the URL
                 // as a duplicate or a default.
                 showToast(getString(R.string.toast_added_bookamarks));
@@ -305,7 +305,7 @@ public class HistoryBrowseFragment extends BaseFragment {
             }
 
             @Override
-            public void onPositionAdded(int groupPosition, int childPosition) {
+            public void onItemClick(int groupPosition, int childPosition) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("pagePos", 1);
                 bundle.putString("title", groupItems.get(groupPosition).get(childPosition).getTitle());

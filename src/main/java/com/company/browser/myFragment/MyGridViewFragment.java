@@ -45,14 +45,14 @@ public class MyGridViewFragment extends BaseFragment {
     private void setupAdapter() {
         adapter = new HomeGridAdapter(getContext(), homeList, pageItems, new ResultListener() {
             @Override
-            public void onComplete() {
+            public void onAddClick() {
                 Intent intent = new Intent(getActivity(), AddBookMarksActivity.class);
                 intent.putExtra("backType", "home");
                 getActivity().startActivityForResult(intent, 1006);
             }
 
             @Override
-            public void onStateChanged(int pos, int listPos, boolean delete) {
+            public void onItemDeleted(int pos, int listPos, boolean delete) {
                 try {
                     HomeFragment homeFragment = (HomeFragment) ((MainActivity) getActivity()).currentFragment;
                     removeItem(pos, listPos);
@@ -67,7 +67,7 @@ public class MyGridViewFragment extends BaseFragment {
             }
 
             @Override
-            public void onResult(int editor, String title, String url) {
+            public void onItemClick(int editor, String title, String url) {
                 ((MainActivity) getActivity()).switchToWebPage(1, url, title);
             }
         });
