@@ -61,7 +61,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     private LinearLayout indicatorLayout ;
     private List<HomeListBean> homeLists = new ArrayList<>();
     private ArrayList<Fragment> fragments = new ArrayList<>();
-    private int maxItemSize = 0,maxitemPageSize =0;
+    private int pageCount = 0,shownPageCount =0;
     private int allSize = 0;
     private MyHomeVpFragmentAdapter adapter;
     private MenuPopup popup;
@@ -329,9 +329,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         int fullMax = homeLists.get(0).getList().size()/10;
         int modMax = homeLists.get(0).getList().size()%10;
         if (modMax==0) {
-            maxItemSize = fullMax;
+            pageCount = fullMax;
         }else{
-            maxItemSize = fullMax + 1;
+            pageCount = fullMax + 1;
         }
     }
     /*
@@ -339,16 +339,16 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      */
     public void rebuildPages(){
         computePageCount();
-        maxitemPageSize = maxItemSize;
+        shownPageCount = pageCount;
         fragments.clear();
-        for (int i = 0; i < maxitemPageSize; i++) {
+        for (int i = 0; i < shownPageCount; i++) {
             MyGridViewFragment gridViewFragment = MyGridViewFragment.newInstance(homeLists.get(0),i);
             fragments.add(gridViewFragment);
         }
         adapter.notifyDataSetChanged();
         // setOnPageChangeListener replaces only the single legacy listener with the new indicator.
         // The listener added in setListeners with addOnPageChangeListener stays attached.
-        vpIndicator = new ViewPagerIndicator(getContext(), contentPager, indicatorLayout, maxitemPageSize);
+        vpIndicator = new ViewPagerIndicator(getContext(), contentPager, indicatorLayout, shownPageCount);
         vpIndicator.onPageSelected(contentPager.getCurrentItem());
         contentPager.setOnPageChangeListener(vpIndicator);
     }
@@ -422,14 +422,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             // Pages are rebuilt only when the new list needs fewer pages than are shown. When it
             // needs the same number or more, the existing fragments and indicator stay as they
             // are.
-            if (maxitemPageSize >maxItemSize){
-                maxitemPageSize = maxItemSize;
+            if (shownPageCount >pageCount){
+                shownPageCount = pageCount;
                 fragments.clear();
-                for (int i = 0; i < maxitemPageSize; i++) {
+                for (int i = 0; i < shownPageCount; i++) {
                     MyGridViewFragment gridViewFragment = MyGridViewFragment.newInstance(homeLists.get(0),i);
                     fragments.add(gridViewFragment);
                 }
-                vpIndicator = new ViewPagerIndicator(getContext(), contentPager, indicatorLayout, maxitemPageSize);
+                vpIndicator = new ViewPagerIndicator(getContext(), contentPager, indicatorLayout, shownPageCount);
                 vpIndicator.onPageSelected(contentPager.getCurrentItem());
                 contentPager.setOnPageChangeListener(vpIndicator);
                 adapter.notifyDataSetChanged();
@@ -619,7 +619,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         // Reloads the grid and the page label each time the fragment becomes visible again.
         if (!hidden) {
             refreshHomeList();
-            maxitemPageSize = maxItemSize;
+            shownPageCount = pageCount;
             updatePageCountLabel();
         }
     }

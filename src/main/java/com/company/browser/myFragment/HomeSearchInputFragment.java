@@ -85,13 +85,13 @@ public class HomeSearchInputFragment extends BaseFragment implements View.OnClic
         inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         findViews();
         setInputFocus(true);
-        Bundle b = ((MainActivity) getActivity()).getArgs();
-        if (b != null) {
-            if (b.containsKey("backFragment")) {
-                backFragment = b.getInt("backFragment", 0);
+        Bundle args = ((MainActivity) getActivity()).getArgs();
+        if (args != null) {
+            if (args.containsKey("backFragment")) {
+                backFragment = args.getInt("backFragment", 0);
             }
-            if (b.containsKey("isRefresh")) {
-                isRefresh = b.getBoolean("isRefresh", true);
+            if (args.containsKey("isRefresh")) {
+                isRefresh = args.getBoolean("isRefresh", true);
             }
         }
         ThemeHelper.init(getContext());
@@ -111,13 +111,13 @@ public class HomeSearchInputFragment extends BaseFragment implements View.OnClic
         if (!hidden) {
             loadHistory();
             setInputFocus(true);
-            Bundle b = ((MainActivity) getActivity()).getArgs();
-            if (b != null) {
-                if (b.containsKey("backFragment")) {
-                    backFragment = b.getInt("backFragment", 0);
+            Bundle args = ((MainActivity) getActivity()).getArgs();
+            if (args != null) {
+                if (args.containsKey("backFragment")) {
+                    backFragment = args.getInt("backFragment", 0);
                 }
-                if (b.containsKey("isRefresh")) {
-                    isRefresh = b.getBoolean("isRefresh", true);
+                if (args.containsKey("isRefresh")) {
+                    isRefresh = args.getBoolean("isRefresh", true);
                 }
             }
         } else {
@@ -203,8 +203,8 @@ public class HomeSearchInputFragment extends BaseFragment implements View.OnClic
         searchInput.setSelection(searchInput.getText().toString().length());
     }
 
-    private void setInputFocus(boolean v) {
-        if (v) {
+    private void setInputFocus(boolean focus) {
+        if (focus) {
             //监听输入框
             searchInput.requestFocus();
             InputMethodManager imm = (InputMethodManager) getContext()

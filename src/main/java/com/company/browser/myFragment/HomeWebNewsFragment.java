@@ -57,9 +57,9 @@ public class HomeWebNewsFragment extends BaseFragment {
         } else if (theme == 1) {
             newsUrls = Arrays.asList(getResources().getStringArray(R.array.news_url1));
         }
-        Bundle b = getArguments();
-        if (b != null) {
-            newsId = b.getInt("flag");
+        Bundle args = getArguments();
+        if (args != null) {
+            newsId = args.getInt("flag");
         }
         findViews();
         startLoading();
