@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Transformation;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -38,6 +37,7 @@ import static com.company.browser.myFragment.BookMarksFragmentTest.bean;
 import static com.company.browser.myFragment.BookMarksFragmentTest.openFrom;
 import static com.company.browser.myFragment.BookMarksFragmentTest.store;
 import static com.company.browser.myFragment.BookMarksFragmentTest.toast;
+import static com.company.browser.myFragment.WebPageFragmentTest.search;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -120,24 +120,9 @@ public class HistoryBrowseFragmentTest {
         assertEquals("http://y.test/", shadowOf(web).getLastLoadedUrl());
     }
 
-    /** A search of words from the box of the screen in front. */
-    private static void search(MainActivity main, int box, String words) {
-        main.currentFragment.getView().findViewById(box).performClick();
-        ShadowLooper.idleMainLooper();
-        View s = main.fragments[2].getView();
-        ((TextView) s.findViewById(R.id.searchContent_edt)).setText(words);
-        s.findViewById(R.id.goSearch_btn).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    /** The host's web page visits url: an entry in its history, then the page events. */
+    /** The host's web page in main visits url. */
     private static void visit(MainActivity main, String url) {
-        WebView web = main.fragments[1].getView().findViewById(R.id.webView);
-        WebViewClient client = shadowOf(web).getWebViewClient();
-        shadowOf(web).pushEntryToHistory(url);
-        client.doUpdateVisitedHistory(web, url, false);
-        client.onPageStarted(web, url, null);
-        client.onPageFinished(web, url);
+        WebPageFragmentTest.visit(main.fragments[1].getView().<WebView>findViewById(R.id.webView), url);
     }
 
     @Test
@@ -145,10 +130,10 @@ public class HistoryBrowseFragmentTest {
     public void pagesLeftByANewSearchFromTheWebPageAreListedOnce() {
         String site = "http://127.0.0.1:9/";
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        search(main, R.id.goSearch_edt, site + "alpha");
+        search(main, site + "alpha");
         visit(main, site + "alpha");
         visit(main, site + "bravo");
-        search(main, R.id.search_img, site + "charlie");
+        search(main, site + "charlie");
         visit(main, site + "charlie");
         main.fragments[1].getView().findViewById(R.id.home_layout).performClick();
         ShadowLooper.idleMainLooper();

@@ -102,7 +102,7 @@ public class WebPageFragmentTest {
     private WebView web;
     private ShadowWebView sw;
 
-    private void idle(int ms) {
+    private static void idle(int ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
@@ -111,6 +111,13 @@ public class WebPageFragmentTest {
         if (a == null) {
             a = Robolectric.buildActivity(MainActivity.class).setup().get();
         }
+        search(a, words);
+        f = (WebPageFragment) a.fragments[1];
+        web = view(R.id.webView);
+        sw = shadowOf(web);
+    }
+
+    static void search(MainActivity a, String words) {
         boolean home = a.currentFragment == a.fragments[0];
         a.currentFragment.getView().findViewById(home ? R.id.goSearch_edt : R.id.search_img).performClick();
         idle(0);
@@ -118,13 +125,15 @@ public class WebPageFragmentTest {
         ((TextView) s.findViewById(R.id.searchContent_edt)).setText(words);
         s.findViewById(R.id.goSearch_btn).performClick();
         idle(600);
-        f = (WebPageFragment) a.fragments[1];
-        web = view(R.id.webView);
-        sw = shadowOf(web);
+    }
+
+    private void visit(String url) {
+        visit(web, url);
     }
 
     /** The host visits url: a history entry and the page events. */
-    private void visit(String url) {
+    static void visit(WebView web, String url) {
+        ShadowWebView sw = shadowOf(web);
         sw.pushEntryToHistory(url);
         sw.getWebViewClient().doUpdateVisitedHistory(web, url, false);
         sw.getWebViewClient().onPageStarted(web, url, null);
